@@ -1,0 +1,52 @@
+package app.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.eltalor.jetax.AktivitaActivity;
+import com.eltalor.jetax.MainActivity;
+import com.eltalor.jetax.SluzbyActivity;
+import com.eltalor.jetax.UcetActivity;
+
+public final class AktivitaNavListener implements android.view.View.OnClickListener {
+    public final int index;
+    public final AktivitaActivity activity;
+
+    public AktivitaNavListener(AktivitaActivity activity, int index)
+    {
+        this.index = index;
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v){
+        Context mActivity = this.activity;
+        switch (index){
+            case 0 :
+                int i = AktivitaActivity.defaultFlag;
+                mActivity.getClass();
+                Intent intent_2 = new Intent(mActivity, MainActivity.class);
+                mActivity.startActivity(intent_2);
+                break;
+
+            case 1 :
+                int i2 = AktivitaActivity.defaultFlag;
+                mActivity.getClass();
+                Intent intent_1 = new Intent(mActivity, SluzbyActivity.class);
+                mActivity.startActivity(intent_1);
+                break;
+            case 2:
+                int i3 = AktivitaActivity.defaultFlag;
+                mActivity.getClass();
+                Intent intent_3 = new Intent(mActivity, AktivitaActivity.class);
+                mActivity.startActivity(intent_3);
+                break;
+            default:
+                int i4 = AktivitaActivity.defaultFlag;
+                mActivity.getClass();
+                Intent intent_4 = new Intent(mActivity, UcetActivity.class);
+                mActivity.startActivity(intent_4);
+                break;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.eltalor.jetax.AktivitaActivity;
+import com.eltalor.jetax.ForgottenPasswordActivity;
+import com.eltalor.jetax.MainActivity;
+import com.eltalor.jetax.SluzbyActivity;
+import com.eltalor.jetax.UcetActivity;
+
+public final class ForgottenPasswordNavListener implements View.OnClickListener {
+
+    public final int navTarget;
+
+    public final ForgottenPasswordActivity activity;
+
+    public ForgottenPasswordNavListener(ForgottenPasswordActivity activity, int navTarget) {
+        this.navTarget = navTarget;
+        this.activity = activity;
+    }
+
+    @Override public final void onClick(View view) {
+        switch (this.navTarget) {
+            case 0: {
+                int i = ForgottenPasswordActivity.defaultFlag;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, MainActivity.class));
+
+                break;
+            }
+            case 1: {
+                int i = ForgottenPasswordActivity.defaultFlag;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, SluzbyActivity.class));
+
+                break;
+            }
+            case 2: {
+                int i = ForgottenPasswordActivity.defaultFlag;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, AktivitaActivity.class));
+
+                break;
+            }
+            default: {
+                int i = ForgottenPasswordActivity.defaultFlag;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, UcetActivity.class));
+
+                break;
+            }
+        }
+    }
+}

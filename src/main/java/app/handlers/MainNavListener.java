@@ -1,0 +1,55 @@
+package app.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.eltalor.jetax.AktivitaActivity;
+import com.eltalor.jetax.MainActivity;
+import com.eltalor.jetax.SluzbyActivity;
+import com.eltalor.jetax.UcetActivity;
+
+public final class MainNavListener implements View.OnClickListener {
+
+    public final int navTarget;
+
+    public final MainActivity activity;
+
+    public MainNavListener(MainActivity activity, int navTarget){
+        this.navTarget = navTarget;
+        this.activity = activity;
+    }
+
+    @Override public final void onClick(View view) {
+        switch (this.navTarget) {
+            case 0: {
+                int i = MainActivity.INITIAL_STATE;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, UcetActivity.class));
+                break;
+            }
+            case 1: {
+                int i = MainActivity.INITIAL_STATE;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, MainActivity.class));
+                break;
+            }
+            case 2: {
+                int i = MainActivity.INITIAL_STATE;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, SluzbyActivity.class));
+                break;
+            }
+            default: {
+                int i = MainActivity.INITIAL_STATE;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, AktivitaActivity.class));
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.eltalor.jetax.AktivitaActivity;
+import com.eltalor.jetax.MainActivity;
+import com.eltalor.jetax.OrderActivity;
+import com.eltalor.jetax.SluzbyActivity;
+import com.eltalor.jetax.UcetActivity;
+
+public final class OrderNavListener implements View.OnClickListener {
+
+    public final int navTarget;
+
+    public final OrderActivity activity;
+
+    public OrderNavListener(OrderActivity activity, int navTarget) {
+        this.navTarget = navTarget;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.navTarget) {
+            case 0: {
+                int i = OrderActivity.INITIAL_STATE;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, MainActivity.class));
+                break;
+            }
+            case 1: {
+                int i = OrderActivity.INITIAL_STATE;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, SluzbyActivity.class));
+                break;
+            }
+            case 2: {
+                int i = OrderActivity.INITIAL_STATE;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, AktivitaActivity.class));
+                break;
+            }
+            default: {
+                int i = OrderActivity.INITIAL_STATE;
+                this.activity.getClass();
+                Context context = this.activity;
+                context.startActivity(new Intent(context, UcetActivity.class));
+                break;
+            }
+        }
+    }
+}

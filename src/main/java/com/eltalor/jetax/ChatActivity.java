@@ -1,0 +1,182 @@
+package com.eltalor.jetax;
+
+import L.I_2;
+import L.U_2;
+import L.g;
+import L.x_2;
+
+import app.handlers.ChatJsBridge;
+import app.handlers.ConnectivityReceiver;
+import app.handlers.PermissionChromeClient;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowInsetsController;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import f.k_2;
+
+import java.util.WeakHashMap;
+
+/**
+ * Reads phone, password and uuid from the intent, hosts a WebView with a JavaScript bridge, and
+ * shows offlineView while offline.
+ */
+public class ChatActivity extends k_2 {
+    public static final int defaultFlag;
+    public WebView webView;
+    public String phone;
+    public String password;
+    public String uuid;
+    public int backPressCount = 0;
+    public final Handler handler = new Handler();
+    /**
+     * Set only after registerReceiver returns, so onDestroy unregisters at most once and never an
+     * unregistered receiver, which would throw.
+     */
+    public boolean receiverRegistered = false;
+    public FrameLayout offlineView;
+    public MediaPlayer player;
+    public ConnectivityReceiver networkReceiver;
+
+    static {
+        defaultFlag = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131427361);
+
+        Intent intent = getIntent();
+        phone = intent.getStringExtra("phone");
+        password = intent.getStringExtra("password");
+        uuid = intent.getStringExtra("uuid");
+
+        Log.d("ChatActivity", "Received phone: " + phone);
+        Log.d("ChatActivity", "Received password: " + (password != null ? "[hidden]" : "null"));
+        Log.d("ChatActivity", "Received uuid: " + uuid);
+
+
+        int sdkInt = Build.VERSION.SDK_INT;
+        getWindow().setStatusBarColor(getResources().getColor(2131034163));
+
+        // getInsetsController exists only from API 30; older versions use the decor view flags
+        // instead.
+        if (sdkInt >= 30) {
+            final WindowInsetsController insetsController = getWindow().getInsetsController();
+            if (insetsController != null) {
+                x_2.v(insetsController);
+            }
+        } else {
+            getWindow().getDecorView().setSystemUiVisibility(1280);
+        }
+
+        offlineView = findViewById(2131231241);
+        TextView tryAgainText = findViewById(2131231242);
+
+
+
+        View rootLayout = findViewById(2131230980);
+        g insetsListener = new g(8);
+        WeakHashMap tagMap = U_2.a;
+        I_2.u(rootLayout, insetsListener);
+
+        final LinearLayout nav_hail = findViewById(2131230981);
+        final LinearLayout nav_moje_taxi1 = findViewById(2131231131);
+        final LinearLayout nav_activity = findViewById(2131230793);
+        final LinearLayout nav_more = findViewById(2131230769);
+
+        nav_hail.setOnClickListener(new app.handlers.ChatNavListener(this,0));
+        nav_moje_taxi1.setOnClickListener(new app.handlers.ChatNavListener(this, 1));
+        nav_activity.setOnClickListener(new app.handlers.ChatNavListener(this,2));
+        nav_more.setOnClickListener(new app.handlers.ChatNavListener(this,3));
+
+
+        webView = findViewById(2131231243);
+        // Bound before any page loads, so pages in this WebView see AndroidInterface.
+        webView.addJavascriptInterface(new ChatJsBridge(this, this), "AndroidInterface");
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new PermissionChromeClient(this, 0));
+        webView.setBackgroundColor(0);
+        webView.setLayerType(1, null);
+
+        View rootView = findViewById(2131230980);
+        g insetsListener2 = new g(9);
+        I_2.u(rootView, insetsListener2);
+
+        // Network change receiver
+        networkReceiver = new ConnectivityReceiver();
+        // This static listener replaces one set by any other activity, so only the latest screen
+        // to set it reacts. On reconnect it reloads the current page and hides offlineView.
+        ConnectivityReceiver.listener = status -> {
+            if (status) {
+                webView.reload();
+                offlineView.setVisibility(View.GONE);
+            } else {
+                webView.stopLoading();
+                offlineView.setVisibility(View.VISIBLE);
+            }
+        };
+
+        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        registerReceiver(networkReceiver, filter);
+        receiverRegistered = true;
+
+    }
+
+    public final void showToast(String message) {
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(2131427375, findViewById(2131230866));
+
+        TextView textView = layout.findViewById(2131231211);
+        textView.setText(message);
+
+        Toast toast = new Toast(getApplicationContext());
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(layout);
+        toast.show();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        backPressCount++;
+        if (backPressCount == 1) {
+            showToast("Pro ukončení aplikace stiskněte tlačítko zpět znovu");
+        } else if (backPressCount == 2) {
+            showToast("Pro ukončení aplikace stiskněte tlačítko zpět ještě jednou");
+        } else if (backPressCount == 3) {
+            super.onBackPressed();
+            // finishAffinity also closes the lower activities of the task, so the app exits.
+            finishAffinity();
+        }
+        // Resets are never cancelled, so the third press must come within 2000 ms of the first.
+        // Presses at 0, 1000 and 1900 ms exit; at 0, 1000 and 2300 ms the count starts over.
+        handler.postDelayed(() -> backPressCount = 0, 2000);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(networkReceiver);
+            receiverRegistered = false;
+        }
+        if (player != null) {
+            player.release();
+            // Nulling keeps a repeated call from releasing the same player twice.
+            player = null;
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.eltalor.jetax;
+
+import L.I_2;
+import L.U_2;
+import L.g;
+import L.x_2;
+
+import app.handlers.ConnectivityReceiver;
+import app.handlers.ForgottenPasswordJsBridge;
+import app.handlers.UrlOverrideClient;
+
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowInsetsController;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import f.k_2;
+
+import java.util.WeakHashMap;
+
+/**
+ * Loads forgotten-password.php when online at start; otherwise shows offlineView until a
+ * connectivity broadcast reports the network back.
+ */
+public class ForgottenPasswordActivity extends k_2 {
+    public static final int defaultFlag;
+    public WebView webView;
+    public int backPressCount = 0;
+    public final Handler handler = new Handler();
+    public FrameLayout offlineView;
+    public MediaPlayer player;
+    public ConnectivityReceiver networkReceiver;
+
+    static {
+        defaultFlag = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131427360);
+
+
+        int sdkInt = Build.VERSION.SDK_INT;
+        getWindow().setStatusBarColor(getResources().getColor(2131034163));
+
+        // getInsetsController exists only from API 30, so older versions fall back to decor view
+        // flags.
+        if (sdkInt >= 30) {
+            final WindowInsetsController insetsController = getWindow().getInsetsController();
+            if (insetsController != null) {
+                x_2.v(insetsController);
+            }
+        } else {
+            getWindow().getDecorView().setSystemUiVisibility(1280);
+        }
+
+        offlineView = findViewById(2131231241);
+        TextView tryAgainText = findViewById(2131231242);
+
+
+        webView = findViewById(2131231243);
+        webView.setWebViewClient(new UrlOverrideClient(2));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setBackgroundColor(0);
+        webView.setLayerType(1, null);
+
+        // Bound before the loadUrl below, so the first page already sees AndroidInterface.
+        webView.addJavascriptInterface(new ForgottenPasswordJsBridge(this,this),"AndroidInterface");
+
+        View rootLayout = findViewById(2131230980);
+        g insetsListener = new g(13);
+        WeakHashMap tagMap = U_2.a;
+        I_2.u(rootLayout, insetsListener);
+
+        networkReceiver = new ConnectivityReceiver();
+        // Static field: assigning it replaces any listener set by another activity. Reconnect
+        // reloads and hides offlineView; disconnect stops loading and shows it.
+        ConnectivityReceiver.listener = status -> {
+            if (status) {
+                webView.reload();
+                offlineView.setVisibility(View.GONE);
+            } else {
+                webView.stopLoading();
+                offlineView.setVisibility(View.VISIBLE);
+            }
+        };
+
+        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        registerReceiver(networkReceiver, filter);
+
+        final LinearLayout nav_hail = findViewById(2131230981);
+        final LinearLayout nav_moje_taxi1 = findViewById(2131231131);
+        final LinearLayout nav_activity = findViewById(2131230793);
+        final LinearLayout nav_more = findViewById(2131230769);
+
+        nav_hail.setOnClickListener(new app.handlers.ForgottenPasswordNavListener(this,0));
+        nav_moje_taxi1.setOnClickListener(new app.handlers.ForgottenPasswordNavListener(this, 1));
+        nav_activity.setOnClickListener(new app.handlers.ForgottenPasswordNavListener(this,2));
+        nav_more.setOnClickListener(new app.handlers.ForgottenPasswordNavListener(this,3));
+
+
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // Decides only the first load; a null active network counts as offline.
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+
+        if (isConnected) {
+            webView.loadUrl("https://webapp.example/aplikace/android/forgotten-password.php");
+        } else {
+            offlineView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void showToast(String message) {
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(2131427375, null);
+
+        TextView textView = layout.findViewById(2131231211);
+        textView.setText(message);
+
+        Toast toast = new Toast(getApplicationContext());
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(layout);
+        toast.show();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        backPressCount++;
+        if (backPressCount == 1) {
+            showToast("Pro ukončení aplikace stiskněte tlačítko zpět znovu");
+        } else if (backPressCount == 2) {
+            showToast("Pro ukončení aplikace stiskněte tlačítko zpět ještě jednou");
+        } else if (backPressCount == 3) {
+            super.onBackPressed();
+            // finishAffinity also closes the activities beneath this one, so the app exits.
+            finishAffinity();
+        }
+        // Queued resets are never cancelled, so all three presses must fall within 2000 ms of the
+        // first. Presses at 0, 600 and 1400 ms exit; at 0, 600 and 2050 ms the count restarts.
+        handler.postDelayed(() -> backPressCount = 0, 2000);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // onCreate always registers, so this unregister always has a match.
+        unregisterReceiver(networkReceiver);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+}

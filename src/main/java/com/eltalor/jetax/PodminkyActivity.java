@@ -1,0 +1,158 @@
+package com.eltalor.jetax;
+
+import L.g;
+import L.w_2;
+import L.x_2;
+
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
+import app.handlers.ConnectivityReceiver;
+import app.handlers.PermissionChromeClient;
+import app.handlers.PodminkyNavClickListener;
+import app.handlers.PodminkyWebBridge;
+import app.inputcontent.ConnectivityHandler;
+
+/**
+ * This is the rules screen. Its WebView exposes PodminkyWebBridge as AndroidInterface, with the
+ * same bottom navigation.
+ */
+public class PodminkyActivity extends AppCompatActivity {
+
+    public WebView webView;
+    public FrameLayout offlineLayout;
+    public ConnectivityReceiver connectivityReceiver;
+    public static final int INITIAL_STATE = 0;
+    public MediaPlayer mediaPlayer;
+    public int backPressCount = 0;
+    public final Handler handler = new Handler();
+    public boolean receiverRegistered = false;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rules);
+
+        Window window = getWindow();
+        window.setStatusBarColor(getResources().getColor(R.color.red_color));
+
+
+        // API 30 (R) and above use WindowInsetsController. Older versions fall back to the
+        // deprecated system UI flags.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+            WindowInsetsController insetsController = getWindow().getInsetsController();
+            if (insetsController != null) {
+                x_2.v(insetsController);
+            }
+        } else {
+            // Below API 30
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+
+        offlineLayout = findViewById(R.id.offlineLayout);
+        TextView retryButton = findViewById(R.id.retryButton);
+
+        View rootView = findViewById(R.id.main);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new g(18));
+
+        webView = findViewById(R.id.mainWebview);
+        // The bridge and JavaScript are both set before any page loads. Interfaces added with
+        // addJavascriptInterface reach only pages loaded afterwards.
+        webView.addJavascriptInterface(new PodminkyWebBridge(this, this), "AndroidInterface");
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+
+        webView.setWebChromeClient(new PermissionChromeClient(this, 4));
+
+        webView.setBackgroundColor(Color.TRANSPARENT);
+
+        webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+
+        LinearLayout orderButton = findViewById(R.id.order);
+        LinearLayout userButton = findViewById(R.id.account);
+        LinearLayout mailButton = findViewById(R.id.mail);
+        LinearLayout moreButton = findViewById(R.id.more);
+
+        orderButton.setOnClickListener(new PodminkyNavClickListener(this, 0));
+
+        userButton.setOnClickListener(new PodminkyNavClickListener(this, 1));
+
+        mailButton.setOnClickListener(new PodminkyNavClickListener(this, 2));
+
+        moreButton.setOnClickListener(new PodminkyNavClickListener(this, 3));
+
+        connectivityReceiver = new ConnectivityReceiver();
+        // listener is static and shared across activities. The last screen created owns it, even
+        // after another screen returns to the front.
+        ConnectivityReceiver.listener = new ConnectivityHandler(9, this);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, filter);
+        // The flag is set right after registering, so onDestroy unregisters this receiver exactly
+        // once.
+        receiverRegistered = true;
+    }
+
+    public final void showToast(String message) {
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toastContainer));
+        TextView text = layout.findViewById(R.id.toastText);
+        text.setText(message);
+
+        Toast toast = new Toast(getApplicationContext());
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(layout);
+        toast.show();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // The count only grows in this method. Presses 1 and 2 show a toast, and press 3 closes
+        // every activity of the task. Every press posts a delayed task after 2000 ms.
+        backPressCount++;
+
+        if (backPressCount == 1) {
+            showToast("Pro ukončení aplikace stiskněte tlačítko zpět znovu");
+        } else if (backPressCount == 2) {
+            showToast("Pro ukončení aplikace stiskněte tlačítko zpět ještě jednou");
+        } else if (backPressCount == 3) {
+            super.onBackPressed();
+            finishAffinity();
+        }
+        handler.postDelayed(new w_2(19, this), 2000);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+        // registered. Clearing the flag prevents a second call.
+        if (receiverRegistered) {
+            unregisterReceiver(connectivityReceiver);
+            receiverRegistered = false;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+}

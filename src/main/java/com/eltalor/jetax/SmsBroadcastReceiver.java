@@ -1,0 +1,141 @@
+package com.eltalor.jetax;
+
+import D0.c_2;
+
+import L.w_2;
+
+import android.Manifest;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.gms.common.api.Status;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import z.f_2;
+import z.l_2;
+import z.z_2;
+
+public class SmsBroadcastReceiver extends BroadcastReceiver {
+    public static final Pattern FOUR_DIGIT_PATTERN = Pattern.compile("\\b\\d{4}\\b");
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+
+        Log.d("SmsBroadcastReceiver", "onReceive: Received intent with action " + intent.getAction());
+
+        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+            Log.d("SmsBroadcastReceiver", "onReceive: Action matches SMS_RETRIEVED_ACTION");
+
+            Status smsRetrieverStatus = (Status) intent.getParcelableExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+
+            if (smsRetrieverStatus != null) {
+                int statusCode = smsRetrieverStatus.b;
+
+                switch (statusCode) {
+                    case 0: // success
+                        String message = intent.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+                        if (message != null) {
+                            Log.d("SmsBroadcastReceiver", "Received SMS.");
+
+                            // Extract the 4-digit code using regex
+                            Matcher matcher = FOUR_DIGIT_PATTERN.matcher(message);
+                            String verificationCode = matcher.find() ? matcher.group(0) : null;
+
+                            if (verificationCode != null) {
+                                // Notify the RegistrationActivity about the verification code
+
+                                // Get the instance of RegistrationActivity
+                                RegistrationActivity registrationActivity = RegistrationActivity.instance;
+                                if (registrationActivity != null) {
+                                    // Obtain the View from RegistrationActivity
+                                    View webView = registrationActivity.webView;
+
+                                    if (webView != null) {
+                                        // Use the View's post method to run the code on the UI thread
+                                        webView.post(new w_2(20, verificationCode));
+                                    }
+                                }
+
+                                Intent smsIntent = new Intent("SmsMessage.intent.MAIN");
+                                smsIntent.setPackage(context.getPackageName());
+                                smsIntent.putExtra("sms_message", verificationCode);  // Add simple extra
+                                context.sendBroadcast(smsIntent); // Broadcast the intent
+                                // Show notification
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    if (f_2.a(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                                        createNotificationChannel(context); // Ensure the channel is created
+                                        showVerificationNotification(context, verificationCode);
+                                    } else {
+                                        // Handle the case where permission is not granted
+                                        Log.w("SmsBroadcastReceiver", "Notification permission not granted.");
+                                    }
+                                } else {
+                                    createNotificationChannel(context); // Ensure the channel is created
+                                    showVerificationNotification(context, verificationCode);
+                                }
+                            } else {
+                                Log.e("SmsBroadcastReceiver", "Failed to extract verification code from SMS.");
+                            }
+                        } else {
+                            Log.d("SmsBroadcastReceiver", "No message received");
+                        }
+                        break;
+
+                    case 15: // timeout
+                        Log.e("SmsBroadcastReceiver", "SMS Retriever timed out.");
+                        break;
+
+                    default:
+                        Log.d("SmsBroadcastReceiver", "Received unknown status code: " + statusCode);
+                        break;
+                }
+            } else {
+                Log.d("SmsBroadcastReceiver", "Status is null in onReceive");
+            }
+            
+        } else {
+            Log.d("SmsBroadcastReceiver", "Intent action does not match SMS_RETRIEVED_ACTION");
+        }
+    }
+
+
+
+
+    public static void showVerificationNotification(Context context, String verificationCode) {
+        try {
+            l_2 builder = new l_2(context, "SMS_RECEIVER_CHANNEL");
+            builder.o.icon = R.drawable.ic_notification;  // Small icon for the status bar
+            builder.e = l_2.b("Nový SMS kód");
+            builder.f = l_2.b("Váš ověřovací kód je: " + verificationCode);
+            builder.h = 0; // Default priority
+
+
+            z_2 notificationManager = new z_2(context);
+            notificationManager.a(builder.a());
+        } catch (SecurityException e) {
+            // Handle permission issues
+            Log.e("SmsBroadcastReceiver", "Notification permission denied.", e);
+        }
+    }
+
+    public static void createNotificationChannel(Context context) {
+        // Create the NotificationChannel, but only on API 26+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = c_2.b();
+            c_2.i(channel);
+
+            // Register the channel with the system
+            NotificationManager notificationManager = (NotificationManager) M.c_2.g(context);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+}
