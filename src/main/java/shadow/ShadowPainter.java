@@ -1,6 +1,6 @@
 package shadow;
 
-import C.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -24,9 +24,9 @@ public final class ShadowPainter {
     public int endColor;
 
     public ShadowPainter() {
-        this.startColor = a_2.d(-16777216, 68);
-        this.midColor = a_2.d(-16777216, 20);
-        this.endColor = a_2.d(-16777216, 0);
+        this.startColor = ColorUtils.setAlphaComponent(-16777216, 68);
+        this.midColor = ColorUtils.setAlphaComponent(-16777216, 20);
+        this.endColor = ColorUtils.setAlphaComponent(-16777216, 0);
         this.shadowPaint.setColor(this.startColor);
         this.transparentPaint.setColor(0);
         this.fillPaint = new Paint(4);

@@ -1,15 +1,14 @@
 package app.dynamic;
 
-import binder.BinderStub;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
-public final class ObjectWrapperStub extends BinderStub {
+public final class ObjectWrapperStub extends IObjectWrapper.Stub {
     /**
      * Held as given; final, so it never changes after construction.
      */
     public final Object wrappedObject;
 
     public ObjectWrapperStub(final Object wrappedObject) {
-        super("com.google.android.gms.dynamic.IObjectWrapper", 1);
         this.wrappedObject = wrappedObject;
     }
 }

@@ -1,7 +1,6 @@
 package app.handlers;
 
 import android.content.Intent;
-import android.view.MenuItem;
 
 import com.eltalor.jetax.OrderActivity;
 
@@ -42,7 +41,7 @@ public final class OrderLaunchTask implements Runnable {
                 webBridge.activity.startActivity(intent);
                 break;
             case 1:
-                ChatWebBridgeTask webBridge1 = (ChatWebBridgeTask) bridgeValue;
+                ChatJsBridge webBridge1 = (ChatJsBridge) bridgeValue;
                 String phone1 = (String) phoneValue;
                 String password1 = (String) pwdValue;
                 String outId1 = (String) orderUuidValue;
@@ -56,18 +55,6 @@ public final class OrderLaunchTask implements Runnable {
                 webBridge1.activity.startActivity(intent1);
                 break;
             default:
-                k.e_2 menuPresenter = (k.e_2) phoneValue;
-                if (menuPresenter != null) {
-                        H.e_2 chevronButton = (H.e_2) bridgeValue;
-                        ((k.f_2) chevronButton.g).F = true;
-                        menuPresenter.b.c(false);
-                        ((k.f_2) chevronButton.g).F = false;
-                }
-
-                MenuItem menuItem = (MenuItem) pwdValue;
-                if (menuItem.isEnabled() && menuItem.hasSubMenu()) {
-                        ((k.l_2) orderUuidValue).q(menuItem, null, 4);
-                }
                 break;
         }
     }

@@ -10,13 +10,13 @@ import com.eltalor.jetax.OchranaActivity;
 import com.eltalor.jetax.PodminkyActivity;
 import com.eltalor.jetax.SocialnisitiActivity;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class PermissionChromeClient extends WebChromeClient {
     public final int index;
-    public final k_2 activity;
+    public final AppCompatActivity activity;
 
-    public PermissionChromeClient(k_2 activity, int index) {
+    public PermissionChromeClient(AppCompatActivity activity, int index) {
         this.index = index;
         this.activity = activity;
     }

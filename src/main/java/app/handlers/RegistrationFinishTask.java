@@ -18,7 +18,7 @@ public final class RegistrationFinishTask implements Runnable {
         public final void run() {
             switch (action) {
                 case 0 -> {
-                    activity.loginActivation = 0;
+                    activity.backPressCount = 0;
                 }
                 default -> {
                     activity.startActivity(new Intent(activity, MainActivity.class));

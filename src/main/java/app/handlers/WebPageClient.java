@@ -19,16 +19,18 @@ import com.eltalor.jetax.RegistrationActivity;
 import com.eltalor.jetax.RepeatorederActivity;
 import com.eltalor.jetax.UcetActivity;
 
+import androidx.core.content.ContextCompat;
+
 import appsignature.SignatureHasher;
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 public final class WebPageClient extends WebViewClient {
     public final int index;
-    public final k_2 activity;
+    public final AppCompatActivity activity;
 
-    public WebPageClient(k_2 activity, int index) {
+    public WebPageClient(AppCompatActivity activity, int index) {
         this.index = index;
         this.activity = activity;
     }
@@ -43,7 +45,7 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webView, String url) {
-        k_2 webHost = this.activity;
+        AppCompatActivity webHost = this.activity;
         switch (this.index) {
             case 0:
                 int aktivitadefaultFlag = AktivitaActivity.defaultFlag;
@@ -170,7 +172,7 @@ public final class WebPageClient extends WebViewClient {
                 for (String hash : hashes) {
                     Log.d("RegistrationActivity", "App Hash: " + hash);
                     String js5 = "document.getElementById('hash').value = '" + hash + "';";
-                    registrationActivity.webView.evaluateJavascript(js5, new HashCallBack());
+                    registrationActivity.webView.evaluateJavascript(js5, new JsResultLogger());
                 }
                 break;
             case 5:
@@ -258,7 +260,7 @@ public final class WebPageClient extends WebViewClient {
                 if (url.startsWith("tel:")) {
                     Intent i = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                     MainActivity activity = (MainActivity) this.activity;
-                    if (z.f_2.a(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         activity.startActivity(i);
                     } else {
                         MainActivity.showCallPermissionDialog(activity);
@@ -287,7 +289,7 @@ public final class WebPageClient extends WebViewClient {
                 if (url.startsWith("tel:")) {
                     Intent i = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                     MainActivity activity = (MainActivity) this.activity;
-                    if (z.f_2.a(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         activity.startActivity(i);
                     } else {
                         MainActivity.showCallPermissionDialog(activity);

@@ -1,7 +1,6 @@
 package com.eltalor.jetax;
 
-import L.I_2;
-import L.U_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
@@ -28,15 +27,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.WeakHashMap;
 
 /**
  * Shows one WebView page, covers it with offlineView while the network is down, and needs three
  * quick back presses to exit.
  */
-public class AktivitaActivity extends k_2 {
+public class AktivitaActivity extends AppCompatActivity {
     public static final int defaultFlag;
     public WebView webView;
     public int backPressCount = 0;
@@ -79,8 +77,7 @@ public class AktivitaActivity extends k_2 {
 
         View rootLayout = findViewById(2131230980);
         g insetsListener = new g(7);
-        WeakHashMap tagMap = U_2.a;
-        I_2.u(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
         networkReceiver = new ConnectivityReceiver();
         // The listener is static, so each activity that sets it replaces the previous one and only

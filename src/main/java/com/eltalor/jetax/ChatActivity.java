@@ -1,12 +1,12 @@
 package com.eltalor.jetax;
 
-import L.I_2;
-import L.U_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
 import app.handlers.ChatJsBridge;
 import app.handlers.ConnectivityReceiver;
+import app.inputcontent.ConnectivityHandler;
 import app.handlers.PermissionChromeClient;
 
 import android.content.Intent;
@@ -25,15 +25,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.WeakHashMap;
 
 /**
  * Reads phone, password and uuid from the intent, hosts a WebView with a JavaScript bridge, and
  * shows offlineView while offline.
  */
-public class ChatActivity extends k_2 {
+public class ChatActivity extends AppCompatActivity {
     public static final int defaultFlag;
     public WebView webView;
     public String phone;
@@ -90,8 +89,7 @@ public class ChatActivity extends k_2 {
 
         View rootLayout = findViewById(2131230980);
         g insetsListener = new g(8);
-        WeakHashMap tagMap = U_2.a;
-        I_2.u(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
         final LinearLayout nav_hail = findViewById(2131230981);
         final LinearLayout nav_moje_taxi1 = findViewById(2131231131);
@@ -114,21 +112,13 @@ public class ChatActivity extends k_2 {
 
         View rootView = findViewById(2131230980);
         g insetsListener2 = new g(9);
-        I_2.u(rootView, insetsListener2);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener2);
 
         // Network change receiver
         networkReceiver = new ConnectivityReceiver();
         // This static listener replaces one set by any other activity, so only the latest screen
-        // to set it reacts. On reconnect it reloads the current page and hides offlineView.
-        ConnectivityReceiver.listener = status -> {
-            if (status) {
-                webView.reload();
-                offlineView.setVisibility(View.GONE);
-            } else {
-                webView.stopLoading();
-                offlineView.setVisibility(View.VISIBLE);
-            }
-        };
+        // to set it reacts. On connect it loads the page and hides offlineView.
+        ConnectivityReceiver.listener = new ConnectivityHandler(3, this);
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, filter);

@@ -1,7 +1,6 @@
 package com.eltalor.jetax;
 
-import L.I_2;
-import L.U_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
@@ -24,15 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.WeakHashMap;
 
 /**
  * Shows e-mail-sent.php in a WebView when online at start, otherwise offlineView; connectivity
  * broadcasts then switch between the two.
  */
-public class EmailsentActivity extends k_2 {
+public class EmailsentActivity extends AppCompatActivity {
     public static final int defaultFlag;
     public WebView webView;
     public int backPressCount = 0;
@@ -76,8 +74,7 @@ public class EmailsentActivity extends k_2 {
 
         View rootLayout = findViewById(2131230980);
         g insetsListener = new g(10);
-        WeakHashMap tagMap = U_2.a;
-        I_2.u(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
 
         networkReceiver = new ConnectivityReceiver();

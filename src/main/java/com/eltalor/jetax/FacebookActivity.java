@@ -1,11 +1,11 @@
 package com.eltalor.jetax;
 
-import L.I_2;
-import L.U_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
 import app.handlers.ConnectivityReceiver;
+import app.inputcontent.ConnectivityHandler;
 import app.handlers.FacebookJsBridge;
 import app.handlers.PermissionChromeClient;
 import app.handlers.UrlOverrideClient;
@@ -24,15 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.WeakHashMap;
 
 /**
  * Hosts a WebView with a JavaScript bridge, a URL override client and a permission chrome client,
  * and shows offlineView while offline.
  */
-public class FacebookActivity extends k_2 {
+public class FacebookActivity extends AppCompatActivity {
     public static final int defaultFlag;
     public WebView webView;
     public int backPressCount = 0;
@@ -77,8 +76,7 @@ public class FacebookActivity extends k_2 {
 
         View rootLayout = findViewById(2131230980);
         g insetsListener = new g(11);
-        WeakHashMap tagMap = U_2.a;
-        I_2.u(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
         final LinearLayout nav_hail = findViewById(2131230981);
         final LinearLayout nav_moje_taxi1 = findViewById(2131231131);
@@ -102,21 +100,13 @@ public class FacebookActivity extends k_2 {
 
         View rootView = findViewById(2131230980);
         g insetsListener2 = new g(12);
-        I_2.u(rootView, insetsListener2);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener2);
 
         // Network change receiver
         networkReceiver = new ConnectivityReceiver();
-        // The listener field is static, so this replaces whatever another activity set, and only
-        // the latest one reacts. On reconnect it reloads and hides offlineView.
-        ConnectivityReceiver.listener = status -> {
-            if (status) {
-                webView.reload();
-                offlineView.setVisibility(View.GONE);
-            } else {
-                webView.stopLoading();
-                offlineView.setVisibility(View.VISIBLE);
-            }
-        };
+        // This static listener replaces one set by any other activity, so only the latest screen
+        // to set it reacts. On connect it loads the page and hides offlineView.
+        ConnectivityReceiver.listener = new ConnectivityHandler(5, this);
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, filter);

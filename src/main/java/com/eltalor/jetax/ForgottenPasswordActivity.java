@@ -1,7 +1,6 @@
 package com.eltalor.jetax;
 
-import L.I_2;
-import L.U_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
@@ -25,15 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.WeakHashMap;
 
 /**
  * Loads forgotten-password.php when online at start; otherwise shows offlineView until a
  * connectivity broadcast reports the network back.
  */
-public class ForgottenPasswordActivity extends k_2 {
+public class ForgottenPasswordActivity extends AppCompatActivity {
     public static final int defaultFlag;
     public WebView webView;
     public int backPressCount = 0;
@@ -81,8 +79,7 @@ public class ForgottenPasswordActivity extends k_2 {
 
         View rootLayout = findViewById(2131230980);
         g insetsListener = new g(13);
-        WeakHashMap tagMap = U_2.a;
-        I_2.u(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
         networkReceiver = new ConnectivityReceiver();
         // Static field: assigning it replaces any listener set by another activity. Reconnect

@@ -1,10 +1,5 @@
 package com.eltalor.jetax;
 
-import H.e_2;
-import H.l_2;
-
-import I.c_2;
-
 import L.g;
 import L.w_2;
 import L.x_2;
@@ -36,11 +31,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.ViewCompat;
-
-import f.d;
+import androidx.core.splashscreen.SplashScreen;
 
 import app.handlers.ConnectivityReceiver;
 import app.handlers.LocationHandler;
@@ -66,12 +61,9 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("MissingInflatedId")
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // The object is chosen by SDK level, with API 31 (S) and above taking c_2. Its w() runs
-        // before super.onCreate, so keep it ahead of that call.
-        int sdkInt = Build.VERSION.SDK_INT;
-        (sdkInt >= Build.VERSION_CODES.S
-                ? new c_2(this)
-                : new e_2(this)).w();
+        // installSplashScreen picks the API 31 (S) implementation itself. It runs before
+        // super.onCreate, so keep it ahead of that call.
+        SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
         // This layout shows only until the terms check below. Once the flag passes, the second
@@ -197,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
 
         WebView webView = findViewById(R.id.mainWebview);
         WebJsBridge jsBridge = new WebJsBridge();
-        jsBridge.activity = this;
+        jsBridge.context = this;
         webView.addJavascriptInterface(jsBridge, "AndroidInterface");
         WebView mainWebView = findViewById(R.id.mainWebview);
         mainWebView.setWebViewClient(new WebPageClient(this, 2));
@@ -351,32 +343,26 @@ public class MainActivity extends AppCompatActivity {
      * The positive button runs MainDialogListener index 0. The second button is given no listener.
      */
     public static void showUpdateDialog(MainActivity activity) {
-        l_2 builder = new l_2(activity);
-        d params = (d) builder.g;
-        params.d = "Nová verze je k dispozici";
-        params.f = "Prosím, aktualizujte aplikaci na nejnovější verzi.";
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Nová verze je k dispozici");
+        builder.setMessage("Prosím, aktualizujte aplikaci na nejnovější verzi.");
         MainDialogListener updateListener = new MainDialogListener(activity, 0);
-        params.g = "Aktualizovat";
-        params.h = updateListener;
-        params.i = "Později";
-        params.j = null;
-        builder.a().show();
+        builder.setPositiveButton("Aktualizovat", updateListener);
+        builder.setNegativeButton("Později", null);
+        builder.create().show();
     }
 
     /**
      * The positive button runs MainDialogListener index 1. The second button is given no listener.
      */
     public static void showCallPermissionDialog(MainActivity activity) {
-        l_2 builder = new l_2(activity);
-        d params = (d) builder.g;
-        params.d = "Chybějící povolení";
-        params.f = "Pro provedení hovoru je nutné udělit oprávnění k telefonování.";
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Chybějící povolení");
+        builder.setMessage("Pro provedení hovoru je nutné udělit oprávnění k telefonování.");
         MainDialogListener grantListener = new MainDialogListener(activity, 1);
-        params.g = "Udělte povolení";
-        params.h = grantListener;
-        params.i = "Zrušit";
-        params.j = null;
-        builder.a().show();
+        builder.setPositiveButton("Udělte povolení", grantListener);
+        builder.setNegativeButton("Zrušit", null);
+        builder.create().show();
     }
 
     /**

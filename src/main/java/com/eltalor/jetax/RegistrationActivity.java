@@ -1,15 +1,10 @@
 package com.eltalor.jetax;
 
-import B.j_2;
-
-import I0.h_2;
-import I0.i_2;
-
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
-import Q.d;
+import app.inputcontent.ConnectivityHandler;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -32,7 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.Task;
 
 import app.handlers.ConnectivityReceiver;
 import app.handlers.RegistrationFinishTask;
@@ -40,13 +38,7 @@ import app.handlers.RegistrationNavClickListener;
 import app.handlers.RegistrationWebBridge;
 import app.handlers.WebPageClient;
 
-import p0.c_2;
-
-import q0.a_2;
-import q0.e_2;
-import q0.f_2;
-
-public class RegistrationActivity extends k_2 {
+public class RegistrationActivity extends AppCompatActivity {
     public WebView webView;
     public ConnectivityReceiver networkReceiver;
     public FrameLayout offlineLayout;
@@ -92,11 +84,11 @@ public class RegistrationActivity extends k_2 {
         {
             View rootLayout = findViewById(R.id.root_layout);
             g insetsListener = new g(19);
-            I_2.u(rootLayout, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
         }
         // Initialize the network receiver
         networkReceiver = new ConnectivityReceiver();
-        ConnectivityReceiver.listener = new d(10, this);
+        ConnectivityReceiver.listener = new ConnectivityHandler(10, this);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, intentFilter);
         // Initialize the bottom navigation bar buttons
@@ -119,26 +111,9 @@ public class RegistrationActivity extends k_2 {
             offlineLayout.setVisibility(View.VISIBLE);
         }
 
-        // Start the client task and attach its success listener
-        a_2 apiOptions = q0.b_2.a;
-        e_2 apiSettings = e_2.c;
-        j_2 api = m0.a_2.k;
-        f_2 client = new C0.a_2(this, this, api, apiOptions, apiSettings);
-        H.e_2 callBuilder = new H.e_2();
-        callBuilder.g = new d1.e_2(2, client);
-        c_2[] features = {C0.b_2.a};
-        i_2 task = client.b(1, new O0.g(callBuilder, features, true, 1567));
-        d1.e_2 successListener = new d1.e_2(26);
-        h_2 executor = I0.e_2.a;
-        I0.f_2 completionListener = new I0.f_2(executor, successListener);
-        task.b.d(completionListener);
-        // Only notify the listeners right away when the task is already complete
-        synchronized (task.a) {
-            if (!task.c) {
-                return;
-            }
-        }
-        task.b.e(task);
+        // Start the SMS Retriever; without Google Play services the task fails and the screen goes on
+        Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
+        task.addOnSuccessListener(result -> Log.d("RegistrationActivity", "SMS Retriever started"));
     }
 
     public final void saveCredentials(String phone, String email, String password) {

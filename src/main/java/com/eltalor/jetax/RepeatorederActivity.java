@@ -1,11 +1,11 @@
 package com.eltalor.jetax;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.w_2;
 import L.x_2;
 
-import Q.d;
+import app.inputcontent.ConnectivityHandler;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ConnectivityReceiver;
 import app.handlers.RepeatOrderNavClickListener;
@@ -37,7 +37,7 @@ import app.handlers.RepeatOrderWebBridge;
 import handlers.RepeatOrderWebChromeClient;
 import app.handlers.WebPageClient;
 
-public class RepeatorederActivity extends k_2 {
+public class RepeatorederActivity extends AppCompatActivity {
     public static final int defaultFlag = 0;
     public WebView webView;
     public ConnectivityReceiver networkReceiver;
@@ -95,11 +95,11 @@ public class RepeatorederActivity extends k_2 {
         {
             View rootLayout = findViewById(R.id.root_layout);
             g insetsListener = new g(20);
-            I_2.u(rootLayout, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
         }
         // Initialize the network receiver
         networkReceiver = new ConnectivityReceiver();
-        ConnectivityReceiver.listener = new d(11, this);
+        ConnectivityReceiver.listener = new ConnectivityHandler(11, this);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, intentFilter);
 

@@ -1,11 +1,11 @@
 package com.eltalor.jetax;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.w_2;
 import L.x_2;
 
-import Q.d;
+import app.inputcontent.ConnectivityHandler;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -26,13 +26,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ConnectivityReceiver;
-import handlers.PageEventClient;
+import app.handlers.UrlOverrideClient;
 import app.handlers.SluzbyNavClickListener;
 
-public class SluzbyActivity extends k_2 {
+public class SluzbyActivity extends AppCompatActivity {
     public static final int defaultFlag = 0;
     public WebView webView;
     public ConnectivityReceiver networkReceiver;
@@ -62,7 +62,7 @@ public class SluzbyActivity extends k_2 {
 
         // Initialize WebView
         webView = findViewById(R.id.webpane);
-        webView.setWebViewClient(new PageEventClient(3));
+        webView.setWebViewClient(new UrlOverrideClient(3));
 
         // Enable JavaScript
         {
@@ -76,11 +76,11 @@ public class SluzbyActivity extends k_2 {
         {
             View rootLayout = findViewById(R.id.root_layout);
             g insetsListener = new g(21);
-            I_2.u(rootLayout, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
         }
         // Initialize the network receiver
         networkReceiver = new ConnectivityReceiver();
-        ConnectivityReceiver.listener = new d(12, this);
+        ConnectivityReceiver.listener = new ConnectivityHandler(12, this);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, intentFilter);
         // Initialize the bottom navigation bar buttons

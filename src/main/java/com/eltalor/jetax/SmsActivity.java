@@ -1,11 +1,11 @@
 package com.eltalor.jetax;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.w_2;
 import L.x_2;
 
-import Q.d;
+import app.inputcontent.ConnectivityHandler;
 
 import android.Manifest;
 import android.content.Context;
@@ -27,16 +27,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import f.A_2;
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ConnectivityReceiver;
-import handlers.PageEventClient;
+import app.handlers.UrlOverrideClient;
 import app.handlers.SmsNavClickListener;
 import app.handlers.SmsWebBridge;
 
-import z.f_2;
+import androidx.core.app.ActivityCompat;
 
-public class SmsActivity extends k_2 {
+public class SmsActivity extends AppCompatActivity {
     public WebView webView;
     public ConnectivityReceiver networkReceiver;
     public final A_2 smsReceiver = new A_2(1, this);
@@ -69,7 +69,7 @@ public class SmsActivity extends k_2 {
 
 
         webView = findViewById(R.id.webpane);
-        webView.setWebViewClient(new PageEventClient(4));
+        webView.setWebViewClient(new UrlOverrideClient(4));
 
         // Enable JavaScript
         {
@@ -86,11 +86,11 @@ public class SmsActivity extends k_2 {
         {
             View rootLayout = findViewById(R.id.root_layout);
             g insetsListener = new g(22);
-            I_2.u(rootLayout, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
         }
         // Initialize the network receiver
         networkReceiver = new ConnectivityReceiver();
-        ConnectivityReceiver.listener = new d(13, this);
+        ConnectivityReceiver.listener = new ConnectivityHandler(13, this);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, intentFilter);
 
@@ -115,10 +115,10 @@ public class SmsActivity extends k_2 {
 
         registerReceiver(smsReceiver, new IntentFilter("SmsMessage.intent.MAIN"));
 
-        if (sdkVersion >= 33 && f_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (sdkVersion >= 33 && ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
             // Request permission for Android 13+ (API level 33+)
-            f_2.i(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
                     1001);
         }

@@ -1,7 +1,5 @@
 package com.eltalor.jetax;
 
-import D0.c_2;
-
 import L.w_2;
 
 import android.Manifest;
@@ -15,14 +13,14 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.api.Status;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import z.f_2;
-import z.l_2;
-import z.z_2;
 
 public class SmsBroadcastReceiver extends BroadcastReceiver {
     public static final Pattern FOUR_DIGIT_PATTERN = Pattern.compile("\\b\\d{4}\\b");
@@ -38,7 +36,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             Status smsRetrieverStatus = (Status) intent.getParcelableExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
             if (smsRetrieverStatus != null) {
-                int statusCode = smsRetrieverStatus.b;
+                int statusCode = smsRetrieverStatus.getStatusCode();
 
                 switch (statusCode) {
                     case 0: // success
@@ -71,7 +69,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                                 context.sendBroadcast(smsIntent); // Broadcast the intent
                                 // Show notification
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    if (f_2.a(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                         createNotificationChannel(context); // Ensure the channel is created
                                         showVerificationNotification(context, verificationCode);
                                     } else {
@@ -112,15 +110,15 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
     public static void showVerificationNotification(Context context, String verificationCode) {
         try {
-            l_2 builder = new l_2(context, "SMS_RECEIVER_CHANNEL");
-            builder.o.icon = R.drawable.ic_notification;  // Small icon for the status bar
-            builder.e = l_2.b("Nový SMS kód");
-            builder.f = l_2.b("Váš ověřovací kód je: " + verificationCode);
-            builder.h = 0; // Default priority
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SMS_RECEIVER_CHANNEL");
+            builder.setSmallIcon(R.drawable.ic_notification);  // Small icon for the status bar
+            builder.setContentTitle("Nový SMS kód");
+            builder.setContentText("Váš ověřovací kód je: " + verificationCode);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
 
-            z_2 notificationManager = new z_2(context);
-            notificationManager.a(builder.a());
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+            notificationManager.notify(1, builder.build());
         } catch (SecurityException e) {
             // Handle permission issues
             Log.e("SmsBroadcastReceiver", "Notification permission denied.", e);
@@ -130,11 +128,11 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
     public static void createNotificationChannel(Context context) {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = c_2.b();
-            c_2.i(channel);
+            NotificationChannel channel = new NotificationChannel("SMS_RECEIVER_CHANNEL", "SMS kódy", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription("Ověřovací kódy z SMS");
 
             // Register the channel with the system
-            NotificationManager notificationManager = (NotificationManager) M.c_2.g(context);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }

@@ -1,10 +1,10 @@
 package com.eltalor.jetax;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
-import Q.ConnectivityHandler;
+import app.inputcontent.ConnectivityHandler;
 
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ConnectivityReceiver;
 import app.handlers.PermissionChromeClient;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  *  Zobrazení sociální sítě.
  */
-public class SocialnisitiActivity extends k_2 {
+public class SocialnisitiActivity extends AppCompatActivity {
   public int backPressCount = INITIAL_COUNT;
   public static final int INITIAL_COUNT = 0;
   public final Handler handler = new Handler();
@@ -78,7 +78,7 @@ public class SocialnisitiActivity extends k_2 {
     offlineText = findViewById(R.id.offlineNotificationText);
     rootView = findViewById(R.id.mainLayout);
     g listener = new g(23);
-    I_2.u(rootView, listener);
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
     bottomNav = new ArrayList<>();
     bottomNav.add(findViewById(R.id.reservationsNavBtn));
     bottomNav.add(findViewById(R.id.findNearbyNavBtn));
@@ -102,7 +102,7 @@ public class SocialnisitiActivity extends k_2 {
     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     rootView = findViewById(R.id.mainLayout);
     listener = new g(24);
-    I_2.u(rootView, listener);
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
     connectivityReceiver = new ConnectivityReceiver();
     ConnectivityReceiver.listener = new ConnectivityHandler
             (14, this);

@@ -9,12 +9,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Úvodní obrazovka aplikace.
  */
-public class SplashScreenActivity extends k_2 {
+public class SplashScreenActivity extends AppCompatActivity {
   public static final int INITIAL_FLAG;
 
   static {

@@ -1,10 +1,10 @@
 package com.eltalor.jetax;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
-import Q.ConnectivityHandler;
+import app.inputcontent.ConnectivityHandler;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ConnectivityReceiver;
 import app.handlers.TermsAcceptClickListener;
@@ -34,7 +34,7 @@ import app.handlers.TermsAcceptClickListener;
 /**
  * Zobrazení obchodních podmínek.
  */
-public class TermsAndConditionsActivity extends k_2 {
+public class TermsAndConditionsActivity extends AppCompatActivity {
   public static final int INITIAL_STATE;
   private final Handler handler = new Handler();
   public FrameLayout offlineLayout;
@@ -99,7 +99,7 @@ public class TermsAndConditionsActivity extends k_2 {
       rootView = findViewById(R.id.termsWebView);
       g listener =
               new g(25);
-      I_2.u(rootView, listener);
+      ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
       webView = findViewById(R.id.termsWebView);
       webView.setBackgroundColor(Color.TRANSPARENT);
       WebSettings webSettings = webView.getSettings();

@@ -1,10 +1,10 @@
 package com.eltalor.jetax;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.g;
 import L.x_2;
 
-import Q.ConnectivityHandler;
+import app.inputcontent.ConnectivityHandler;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.AccountWebBridge;
 import app.handlers.ConnectivityReceiver;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Profil přihlášeného uživatele.
  */
-public class UcetActivity extends k_2 {
+public class UcetActivity extends AppCompatActivity {
   public static final int INITIAL_COUNT;
   public int backPressCount = INITIAL_COUNT;
   public final Handler handler = new Handler();
@@ -106,7 +106,7 @@ public class UcetActivity extends k_2 {
     View rootView = findViewById(R.id.mainLayout);
     g listener = new
             g(26);
-    I_2.u(rootView, listener);
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
     connectivityReceiver = new ConnectivityReceiver();
     ConnectivityReceiver.listener = new
             ConnectivityHandler
