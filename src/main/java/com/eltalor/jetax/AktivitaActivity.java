@@ -6,6 +6,7 @@ import L.x_2;
 
 import app.handlers.AktivitaWebBridge;
 import app.handlers.ConnectivityReceiver;
+import app.inputcontent.ConnectivityHandler;
 import app.handlers.WebPageClient;
 
 import android.content.Intent;
@@ -83,15 +84,7 @@ public class AktivitaActivity extends AppCompatActivity {
         // The listener is static, so each activity that sets it replaces the previous one and only
         // the latest reacts. Reconnecting calls loadPage rather than reload, so a start with no
         // page loaded still gets one.
-        ConnectivityReceiver.listener = status -> {
-            if (status) {
-                loadPage();
-                offlineView.setVisibility(View.GONE);
-            } else {
-                webView.stopLoading();
-                offlineView.setVisibility(View.VISIBLE);
-            }
-        };
+        ConnectivityReceiver.listener = new ConnectivityHandler(2, this);
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, filter);

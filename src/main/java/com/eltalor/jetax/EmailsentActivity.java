@@ -5,6 +5,7 @@ import L.g;
 import L.x_2;
 
 import app.handlers.ConnectivityReceiver;
+import app.inputcontent.ConnectivityHandler;
 import app.handlers.UrlOverrideClient;
 
 import android.content.IntentFilter;
@@ -78,17 +79,9 @@ public class EmailsentActivity extends AppCompatActivity {
 
 
         networkReceiver = new ConnectivityReceiver();
-        // Static field: each activity that assigns it replaces the previous listener. Reconnect
-        // reloads and hides offlineView; disconnect stops loading and shows it.
-        ConnectivityReceiver.listener = status -> {
-            if (status) {
-                webView.reload();
-                offlineView.setVisibility(View.GONE);
-            } else {
-                webView.stopLoading();
-                offlineView.setVisibility(View.VISIBLE);
-            }
-        };
+        // Static field: each activity that assigns it replaces the previous listener. Connect
+        // loads the page and hides offlineView; disconnect shows it.
+        ConnectivityReceiver.listener = new ConnectivityHandler(4, this);
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, filter);

@@ -5,6 +5,7 @@ import L.g;
 import L.x_2;
 
 import app.handlers.ConnectivityReceiver;
+import app.inputcontent.ConnectivityHandler;
 import app.handlers.ForgottenPasswordJsBridge;
 import app.handlers.UrlOverrideClient;
 
@@ -82,17 +83,9 @@ public class ForgottenPasswordActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
         networkReceiver = new ConnectivityReceiver();
-        // Static field: assigning it replaces any listener set by another activity. Reconnect
-        // reloads and hides offlineView; disconnect stops loading and shows it.
-        ConnectivityReceiver.listener = status -> {
-            if (status) {
-                webView.reload();
-                offlineView.setVisibility(View.GONE);
-            } else {
-                webView.stopLoading();
-                offlineView.setVisibility(View.VISIBLE);
-            }
-        };
+        // Static field: assigning it replaces any listener set by another activity. Connect
+        // loads the page and hides offlineView; disconnect shows it.
+        ConnectivityReceiver.listener = new ConnectivityHandler(6, this);
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, filter);

@@ -72,21 +72,24 @@ public class NavigationTest {
 
     @Test
     public void screensOfflinePanelCueAndReloadFollowConnectivity() throws Exception {
-        Object[][] screens = {{SluzbyActivity.class, "/aplikace/android/our-services.php"},
-                {OchranaActivity.class, "/aplikace/android/ochranaosobnihudaju.php"},
-                {UcetActivity.class, "/aplikace/android/login-to-profile.php"}};
+        String[] layout = {"offlineLayout", "mediaPlayer"};
+        Object[][] screens = {{SluzbyActivity.class, "/aplikace/android/our-services.php", layout},
+                {OchranaActivity.class, "/aplikace/android/ochranaosobnihudaju.php", layout},
+                {UcetActivity.class, "/aplikace/android/login-to-profile.php", layout},
+                {EmailsentActivity.class, "/aplikace/android/e-mail-sent.php", new String[] {"offlineView", "player"}}};
         for (Object[] screen : screens) {
             network(false);
             Activity activity = StartTest.start(new Intent(app, (Class<?>) screen[0]));
             String name = activity.getClass().getSimpleName();
+            String[] fields = (String[]) screen[2];
             assertNull(name, StartTest.url(activity));
             network(true);
-            assertEquals(name, View.GONE, ((View) field(activity, "offlineLayout")).getVisibility());
-            assertCue(R.raw.audio_connected, (MediaPlayer) field(activity, "mediaPlayer"));
+            assertEquals(name, View.GONE, ((View) field(activity, fields[0])).getVisibility());
+            assertCue(R.raw.audio_connected, (MediaPlayer) field(activity, fields[1]));
             assertTrue(name, StartTest.url(activity).endsWith((String) screen[1]));
             network(false);
-            assertEquals(name, View.VISIBLE, ((View) field(activity, "offlineLayout")).getVisibility());
-            assertCue(R.raw.audio_not_connected, (MediaPlayer) field(activity, "mediaPlayer"));
+            assertEquals(name, View.VISIBLE, ((View) field(activity, fields[0])).getVisibility());
+            assertCue(R.raw.audio_not_connected, (MediaPlayer) field(activity, fields[1]));
         }
     }
 
