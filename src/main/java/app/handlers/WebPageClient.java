@@ -25,6 +25,8 @@ import appsignature.SignatureHasher;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public final class WebPageClient extends WebViewClient {
     public final int index;
@@ -43,9 +45,23 @@ public final class WebPageClient extends WebViewClient {
         return value.toString().replace("\\", "\\\\").replace("'", "\\'");
     }
 
+    // The hosts of the app's own pages, the only ones that get the stored values and page hooks
+    private static final List<String> APP_HOSTS =
+            Arrays.asList("app.example", "service.example", "webapp.example", "service-backend.example");
+
+    private static boolean isAppPage(String url) {
+        Uri uri = Uri.parse(url);
+        return "https".equalsIgnoreCase(uri.getScheme()) && APP_HOSTS.contains(uri.getHost());
+    }
+
     @Override
     public void onPageFinished(WebView webView, String url) {
         AppCompatActivity webHost = this.activity;
+        // A followed link may lead off the app's pages: such a page gets nothing filled in
+        if (!isAppPage(url)) {
+            super.onPageFinished(webView, url);
+            return;
+        }
         switch (this.index) {
             case 0:
                 int aktivitadefaultFlag = AktivitaActivity.defaultFlag;

@@ -134,8 +134,9 @@ public class MainActivity extends AppCompatActivity {
             boolean hasCallPhonePermission = ActivityCompat.checkSelfPermission(
                     this, Manifest.permission.CALL_PHONE) == 0;
 
-            boolean hasNotificationPermission = ActivityCompat.checkSelfPermission(
-                    this, Manifest.permission.POST_NOTIFICATIONS) == 0;
+            // POST_NOTIFICATIONS exists from API 33 (TIRAMISU); below that it is never granted.
+            boolean hasNotificationPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == 0;
 
             boolean hasPermissionToRecordAudio = ActivityCompat.checkSelfPermission(
                     this, Manifest.permission.RECORD_AUDIO) == 0;
@@ -201,6 +202,11 @@ public class MainActivity extends AppCompatActivity {
         // root view above.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new g(15));
         
+        // The receiver that registerConnectivityReceiver registered earlier in onCreate gives way
+        // to this one, so one receiver is registered and onDestroy unregisters it.
+        if (receiverRegistered) {
+            unregisterReceiver(connectivityReceiver);
+        }
         connectivityReceiver = new ConnectivityReceiver();
         // listener is a static field shared by every activity. The last assignment wins, so this
         // replaces the handler set in registerConnectivityReceiver, which runs earlier in
@@ -210,6 +216,7 @@ public class MainActivity extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
+        receiverRegistered = true;
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when there is no default network. In that case the
@@ -225,7 +232,8 @@ public class MainActivity extends AppCompatActivity {
         locationHelper = new LocationHandler(locationManager, webView);
 
         // Location updates start at once only if fine or coarse location is already held.
-        // Otherwise the request under code 1 is answered in onRequestPermissionsResult.
+        // Otherwise the request under code 1, or under code 123 when that one is still pending and
+        // code 1 is cancelled, is answered in onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0 &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
             ActivityCompat.requestPermissions(this, new String[]{
@@ -258,9 +266,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 requests fine location first, so grantResults[0] is fine location. Holding coarse
-        // location alone does not start updates here.
-        if (requestCode == 1) {
+        // Codes 1 and 123 request fine location first, so grantResults[0] is fine location. Holding
+        // coarse location alone does not start updates here. Updates that already gave their fix
+        // are not started again.
+        if (requestCode == 1 || requestCode == 123 && !locationHelper.locationFound) {
             // grantResults is empty when the request is interrupted, hence the length check.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 locationHelper.startLocationUpdates();

@@ -58,7 +58,9 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
     editor = getSharedPreferences("MyAppPreferences",
             MODE_PRIVATE)
             .edit();
-    editor.clear();
+    // Only the login data goes; AgreedToTerms stays for the check below.
+    editor.remove("UserPhone");
+    editor.remove("UserPassword");
     editor.apply();
     Log.d("TermsAndConditions", "Login data cleared." );
     sharedPreferences =

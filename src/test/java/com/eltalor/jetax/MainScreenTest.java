@@ -73,6 +73,7 @@ public class MainScreenTest {
 
     @Test
     public void termsAgreeStoresFlagAndOpensMain_mainWithoutFlagGoesToTerms() throws Exception {
+        app.getSharedPreferences("MyAppPreferences", 0).edit().clear().commit();
         TermsAndConditionsActivity terms = (TermsAndConditionsActivity) StartTest.start(
                 new Intent(app, TermsAndConditionsActivity.class));
         assertEquals("https://service.example/aplikace/android/termsandconditionsactivity.php", StartTest.url(terms));
@@ -80,6 +81,11 @@ public class MainScreenTest {
         assertTrue(app.getSharedPreferences("MyAppPreferences", 0).getBoolean("AgreedToTerms", false));
         assertEquals(MainActivity.class.getName(), shadowOf(terms).getNextStartedActivity().getComponent().getClassName());
         assertTrue(terms.isFinishing());
+        // once agreed, the terms screen goes straight on to Main
+        TermsAndConditionsActivity again = (TermsAndConditionsActivity) StartTest.start(
+                new Intent(app, TermsAndConditionsActivity.class));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
 
         app.getSharedPreferences("MyAppPreferences", 0).edit().clear().commit();
         MainActivity main = main();
@@ -116,6 +122,9 @@ public class MainScreenTest {
         assertTrue(loaded.get(2).contains("AndroidInterface.openOrderActivity(phone, password)"));
         assertTrue(loaded.get(2).contains("getElementById('prihlasitse')"));
         assertTrue(loaded.get(2).contains("getElementById('zaregistrovatse')"));
+        // a page off the app's hosts, reached by a followed link, gets no stored login
+        shadowOf(web(main)).getWebViewClient().onPageFinished(page, "https://elsewhere.test/login");
+        assertEquals(3, loaded.size());
 
         WebJsBridge bridge = (WebJsBridge) shadowOf(web(main)).getJavascriptInterface("AndroidInterface");
         bridge.goToUcetActivity("https://app.example/aplikace/android/login-to-profile.php");
@@ -181,6 +190,42 @@ public class MainScreenTest {
         locations.simulateLocation(network);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(js, shadowOf(web(main)).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void mainHoldsOneConnectivityReceiverAndReleasesItOnDestroy() {
+        for (boolean allGranted : new boolean[] {true, false}) {
+            if (!allGranted) {
+                shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
+            }
+            ActivityController<MainActivity> controller =
+                    Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+            assertEquals(1, connectivityReceivers());
+            controller.destroy();
+            assertEquals(0, connectivityReceivers());
+        }
+    }
+
+    private long connectivityReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof ConnectivityReceiver).count();
+    }
+
+    @Test
+    public void locationGrantedUnderTheFirstLaunchRequestStartsUpdates() {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
+        ShadowLocationManager locations = shadowOf(controller.get().getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = controller.setup().get();
+        assertTrue(locations.getRequestLocationUpdateListeners().isEmpty());
+        // Android answers the overlapping code 1 request as cancelled, then code 123 as the user chose
+        main.onRequestPermissionsResult(1, new String[0], new int[0]);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        main.onRequestPermissionsResult(123, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, locations.getRequestLocationUpdateListeners().size());
     }
 
     @Test
