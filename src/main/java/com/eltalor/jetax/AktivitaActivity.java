@@ -99,6 +99,9 @@ public class AktivitaActivity extends AppCompatActivity {
         nav_activity.setOnClickListener(new app.handlers.AktivitaNavListener(this,2));
         nav_more.setOnClickListener(new app.handlers.AktivitaNavListener(this,3));
 
+        // Bound before the page loads, so the page sees AndroidInterface.
+        webView.addJavascriptInterface(new AktivitaWebBridge(this,this), "AndroidInterface");
+
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // Decides only the first load; a null active network counts as offline, and later changes
@@ -111,9 +114,6 @@ public class AktivitaActivity extends AppCompatActivity {
         } else {
             offlineView.setVisibility(View.VISIBLE);
         }
-
-
-        webView.addJavascriptInterface(new AktivitaWebBridge(this,this), "AndroidInterface");
 
     }
 

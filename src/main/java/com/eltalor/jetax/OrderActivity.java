@@ -119,6 +119,11 @@ public class OrderActivity extends AppCompatActivity {
 
         moreButton.setOnClickListener(new OrderNavListener(this, 3));
 
+        // Bound before the order page loads, so the page sees AndroidInterface. This local shadows
+        // the field, but the lookup by the same id returns the same view.
+        WebView webView = findViewById(R.id.mainWebview);
+        webView.addJavascriptInterface(new OrderWebBridge(this, this), "AndroidInterface");
+
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null with no default network. The offline panel then shows
         // instead of the order page.
@@ -129,10 +134,6 @@ public class OrderActivity extends AppCompatActivity {
             // WebView.VISIBLE is the inherited View.VISIBLE.
             offlineLayout.setVisibility(WebView.VISIBLE);
         }
-
-        // This local shadows the field, but the lookup by the same id returns the same view.
-        WebView webView = findViewById(R.id.mainWebview);
-        webView.addJavascriptInterface(new OrderWebBridge(this, this), "AndroidInterface");
     }
 
     public final void loadOrderPage() {

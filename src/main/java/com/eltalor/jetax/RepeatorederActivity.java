@@ -113,6 +113,8 @@ public class RepeatorederActivity extends AppCompatActivity {
         timeNav.setOnClickListener(new RepeatOrderNavClickListener(this, 1));
         locationNav.setOnClickListener(new RepeatOrderNavClickListener(this, 2));
         moreNav.setOnClickListener(new RepeatOrderNavClickListener(this, 3));
+        // Bound before the page loads, so the page sees AndroidInterface.
+        webView.addJavascriptInterface(new RepeatOrderWebBridge(this, this), "AndroidInterface");
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
@@ -121,8 +123,6 @@ public class RepeatorederActivity extends AppCompatActivity {
         } else {
             offlineLayout.setVisibility(View.VISIBLE);
         }
-
-        webView.addJavascriptInterface(new RepeatOrderWebBridge(this, this), "AndroidInterface");
     }
 
 
