@@ -77,6 +77,7 @@ public final class AccountWebBridge {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handleLoginError(response);
         }
     }
 
@@ -100,6 +101,7 @@ public final class AccountWebBridge {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handleUpdateError(response);
         }
     }
 

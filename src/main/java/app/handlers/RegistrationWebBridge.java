@@ -52,6 +52,7 @@ public final class RegistrationWebBridge {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handleRegistrationError(response);
         }
     }
 

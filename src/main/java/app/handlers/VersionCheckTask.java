@@ -22,9 +22,10 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
     @Override
     public final String doInBackground(Void[] args) {
         Void[] params = args;
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL("https://app.example/api/version.json");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
             StringBuilder stringBuilder = new StringBuilder();
             while (true) {
@@ -37,6 +38,11 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Closes the connection and its stream, read or not
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 

@@ -202,6 +202,9 @@ public class RegistrationActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         unregisterReceiver(networkReceiver);
         if (mediaPlayer != null) {
             mediaPlayer.release();
