@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.StatusBarAppearance;
 
 import app.handlers.ConnectivityReceiver;
 import app.inputcontent.ConnectivityHandler;
@@ -57,7 +57,7 @@ public class EmailsentActivity extends AppCompatActivity {
         if (sdkInt >= 30) {
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(1280);
@@ -74,8 +74,7 @@ public class EmailsentActivity extends AppCompatActivity {
         webView.setLayerType(1, null);
 
         View rootLayout = findViewById(2131230980);
-        g insetsListener = new g(10);
-        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
 
 
         networkReceiver = new ConnectivityReceiver();

@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.StatusBarAppearance;
 
 import app.handlers.ConnectivityReceiver;
 import app.inputcontent.ConnectivityHandler;
@@ -63,7 +63,7 @@ public class FacebookActivity extends AppCompatActivity {
         if (sdkInt >= 30) {
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(1280);
@@ -75,8 +75,7 @@ public class FacebookActivity extends AppCompatActivity {
 
 
         View rootLayout = findViewById(2131230980);
-        g insetsListener = new g(11);
-        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
 
         final LinearLayout nav_hail = findViewById(2131230981);
         final LinearLayout nav_moje_taxi1 = findViewById(2131231131);
@@ -99,8 +98,7 @@ public class FacebookActivity extends AppCompatActivity {
         webView.setLayerType(1, null);
 
         View rootView = findViewById(2131230980);
-        g insetsListener2 = new g(12);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener2);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
 
         // Network change receiver
         networkReceiver = new ConnectivityReceiver();

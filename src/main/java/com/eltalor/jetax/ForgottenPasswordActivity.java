@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.StatusBarAppearance;
 
 import app.handlers.ConnectivityReceiver;
 import app.inputcontent.ConnectivityHandler;
@@ -59,7 +59,7 @@ public class ForgottenPasswordActivity extends AppCompatActivity {
         if (sdkInt >= 30) {
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(1280);
@@ -79,8 +79,7 @@ public class ForgottenPasswordActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new ForgottenPasswordJsBridge(this,this),"AndroidInterface");
 
         View rootLayout = findViewById(2131230980);
-        g insetsListener = new g(13);
-        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
 
         networkReceiver = new ConnectivityReceiver();
         // Static field: assigning it replaces any listener set by another activity. Connect

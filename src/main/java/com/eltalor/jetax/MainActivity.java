@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
-import L.g;
-import L.w_2;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.UiTask;
+import app.handlers.StatusBarAppearance;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             // Below API 30
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         TextView retryButton = findViewById(R.id.retryButton);
 
         View rootView = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, new g(14));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
         // Runtime permissions exist from API 23 (M). Below that they are granted at install, so
         // the receiver is registered straight away.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         mainWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         // A view holds a single insets listener, so this call replaces the one set on the same
         // root view above.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new g(15));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new SystemBarInsetsListener());
         
         // The receiver that registerConnectivityReceiver registered earlier in onCreate gives way
         // to this one, so one receiver is registered and onDestroy unregisters it.
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
             super.onBackPressed();
             finishAffinity();
         }
-        handler.postDelayed(new w_2(16, this), 2000);
+        handler.postDelayed(new UiTask(16, this), 2000);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
-import L.g;
-import L.w_2;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.UiTask;
+import app.handlers.StatusBarAppearance;
 
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -58,7 +58,7 @@ public class OchranaActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             // Below API 30
@@ -83,7 +83,7 @@ public class OchranaActivity extends AppCompatActivity {
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
         View rootView = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, new g(16));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
 
         LinearLayout orderButton = findViewById(R.id.order);
         LinearLayout userButton = findViewById(R.id.account);
@@ -138,7 +138,7 @@ public class OchranaActivity extends AppCompatActivity {
             super.onBackPressed();
             finishAffinity();
         }
-        handler.postDelayed(new w_2(17, this), 2000);
+        handler.postDelayed(new UiTask(17, this), 2000);
     }
 
 

@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
-import L.g;
-import L.w_2;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.UiTask;
+import app.handlers.StatusBarAppearance;
 
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +74,7 @@ public class OrderActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             // Below API 30
@@ -94,7 +94,7 @@ public class OrderActivity extends AppCompatActivity {
         webView.setBackgroundColor(Color.TRANSPARENT);
         
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new g(17));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new SystemBarInsetsListener());
         connectivityReceiver = new ConnectivityReceiver();
         // listener is static and shared by every activity. This assignment replaces the handler
         // any earlier activity set.
@@ -175,7 +175,7 @@ public class OrderActivity extends AppCompatActivity {
             super.onBackPressed();
             finishAffinity();
         }
-        handler.postDelayed(new w_2(18, this), 2000);
+        handler.postDelayed(new UiTask(18, this), 2000);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
-import L.g;
-import L.w_2;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.UiTask;
+import app.handlers.StatusBarAppearance;
 
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -61,7 +61,7 @@ public class PodminkyActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             // Below API 30
@@ -73,7 +73,7 @@ public class PodminkyActivity extends AppCompatActivity {
         TextView retryButton = findViewById(R.id.retryButton);
 
         View rootView = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, new g(18));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
 
         webView = findViewById(R.id.mainWebview);
         // The bridge and JavaScript are both set before any page loads. Interfaces added with
@@ -138,7 +138,7 @@ public class PodminkyActivity extends AppCompatActivity {
             super.onBackPressed();
             finishAffinity();
         }
-        handler.postDelayed(new w_2(19, this), 2000);
+        handler.postDelayed(new UiTask(19, this), 2000);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.StatusBarAppearance;
 
 import app.inputcontent.ConnectivityHandler;
 
@@ -58,7 +58,7 @@ public class RegistrationActivity extends AppCompatActivity {
         if (sdkVersion >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -83,8 +83,7 @@ public class RegistrationActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new RegistrationWebBridge(this, this), "AndroidInterface");
         {
             View rootLayout = findViewById(R.id.root_layout);
-            g insetsListener = new g(19);
-            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
         }
         // Initialize the network receiver
         networkReceiver = new ConnectivityReceiver();

@@ -1,9 +1,9 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.w_2;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.UiTask;
+import app.handlers.StatusBarAppearance;
 
 import app.inputcontent.ConnectivityHandler;
 
@@ -69,7 +69,7 @@ public class RepeatorederActivity extends AppCompatActivity {
         if (sdkVersion >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -94,8 +94,7 @@ public class RepeatorederActivity extends AppCompatActivity {
 
         {
             View rootLayout = findViewById(R.id.root_layout);
-            g insetsListener = new g(20);
-            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
         }
         // Initialize the network receiver
         networkReceiver = new ConnectivityReceiver();
@@ -164,7 +163,7 @@ public class RepeatorederActivity extends AppCompatActivity {
             super.onBackPressed();
             finishAffinity();
         }
-        w_2 resetTask = new w_2(21, this);
+        UiTask resetTask = new UiTask(21, this);
         handler.postDelayed(resetTask, 2000);
     }
 

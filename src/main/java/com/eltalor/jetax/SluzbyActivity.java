@@ -1,9 +1,9 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.w_2;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.UiTask;
+import app.handlers.StatusBarAppearance;
 
 import app.inputcontent.ConnectivityHandler;
 
@@ -51,7 +51,7 @@ public class SluzbyActivity extends AppCompatActivity {
         if (sdkVersion >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -75,8 +75,7 @@ public class SluzbyActivity extends AppCompatActivity {
 
         {
             View rootLayout = findViewById(R.id.root_layout);
-            g insetsListener = new g(21);
-            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
         }
         // Initialize the network receiver
         networkReceiver = new ConnectivityReceiver();
@@ -131,7 +130,7 @@ public class SluzbyActivity extends AppCompatActivity {
             super.onBackPressed();
             finishAffinity();
         }
-        w_2 resetTask = new w_2(22, this);
+        UiTask resetTask = new UiTask(22, this);
         handler.postDelayed(resetTask, 2000);
     }
 

@@ -1,9 +1,9 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.w_2;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.UiTask;
+import app.handlers.StatusBarAppearance;
 
 import app.inputcontent.ConnectivityHandler;
 
@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import f.A_2;
+import app.handlers.VerificationCodeReceiver;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.handlers.ConnectivityReceiver;
@@ -39,7 +39,7 @@ import androidx.core.app.ActivityCompat;
 public class SmsActivity extends AppCompatActivity {
     public WebView webView;
     public ConnectivityReceiver networkReceiver;
-    public final A_2 smsReceiver = new A_2(1, this);
+    public final VerificationCodeReceiver smsReceiver = new VerificationCodeReceiver(this);
     public FrameLayout offlineLayout;
     public MediaPlayer mediaPlayer;
     public TextView statusText;
@@ -54,7 +54,7 @@ public class SmsActivity extends AppCompatActivity {
         if (sdkVersion >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
-                x_2.v(insetsController);
+                StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -85,8 +85,7 @@ public class SmsActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new SmsWebBridge(), "Android");
         {
             View rootLayout = findViewById(R.id.root_layout);
-            g insetsListener = new g(22);
-            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
         }
         // Initialize the network receiver
         networkReceiver = new ConnectivityReceiver();
@@ -144,7 +143,7 @@ public class SmsActivity extends AppCompatActivity {
         if (requestCode == 1001) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.d("SmsActivity", "Permission for notifications was not granted.");
-                runOnUiThread(new w_2(23, this));
+                runOnUiThread(new UiTask(23, this));
 
             }
         }

@@ -1,6 +1,6 @@
 package com.eltalor.jetax;
 
-import L.w_2;
+import app.handlers.UiTask;
 
 import android.Manifest;
 import android.app.NotificationChannel;
@@ -59,7 +59,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
                                     if (webView != null) {
                                         // Use the View's post method to run the code on the UI thread
-                                        webView.post(new w_2(20, verificationCode));
+                                        webView.post(new UiTask(20, verificationCode));
                                     }
                                 }
 

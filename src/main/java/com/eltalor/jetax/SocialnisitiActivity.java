@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.StatusBarAppearance;
 
 import app.inputcontent.ConnectivityHandler;
 
@@ -66,7 +66,7 @@ public class SocialnisitiActivity extends AppCompatActivity {
       WindowInsetsController windowInsetsControllerCompat =
               window.getInsetsController();
       if (windowInsetsControllerCompat != null) {
-        x_2.v(windowInsetsControllerCompat);
+        StatusBarAppearance.keepLightIcons(windowInsetsControllerCompat);
       }
     } else {
       int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -77,8 +77,7 @@ public class SocialnisitiActivity extends AppCompatActivity {
     offlineLayout = findViewById(R.id.offlineNotificationContainer);
     offlineText = findViewById(R.id.offlineNotificationText);
     rootView = findViewById(R.id.mainLayout);
-    g listener = new g(23);
-    ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
     bottomNav = new ArrayList<>();
     bottomNav.add(findViewById(R.id.reservationsNavBtn));
     bottomNav.add(findViewById(R.id.findNearbyNavBtn));
@@ -101,8 +100,7 @@ public class SocialnisitiActivity extends AppCompatActivity {
     webView.setBackgroundColor(0);
     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     rootView = findViewById(R.id.mainLayout);
-    listener = new g(24);
-    ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
     connectivityReceiver = new ConnectivityReceiver();
     ConnectivityReceiver.listener = new ConnectivityHandler
             (14, this);

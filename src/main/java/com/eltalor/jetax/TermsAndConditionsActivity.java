@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.StatusBarAppearance;
 
 import app.inputcontent.ConnectivityHandler;
 
@@ -86,7 +86,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
                 windowInsetsControllerCompat =
                   window.getDecorView()
                         .getWindowInsetsController();
-        x_2.v
+        StatusBarAppearance.keepLightIcons
                 (windowInsetsControllerCompat);
       } else {
         int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -99,9 +99,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
       offlineText =
               findViewById(R.id.offlineNotificationText);
       rootView = findViewById(R.id.termsWebView);
-      g listener =
-              new g(25);
-      ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
+      ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
       webView = findViewById(R.id.termsWebView);
       webView.setBackgroundColor(Color.TRANSPARENT);
       WebSettings webSettings = webView.getSettings();

@@ -1,8 +1,8 @@
 package com.eltalor.jetax;
 
 import androidx.core.view.ViewCompat;
-import L.g;
-import L.x_2;
+import app.handlers.SystemBarInsetsListener;
+import app.handlers.StatusBarAppearance;
 
 import app.inputcontent.ConnectivityHandler;
 
@@ -79,7 +79,7 @@ public class UcetActivity extends AppCompatActivity {
               windowInsetsControllerCompat =
               window1.getInsetsController();
       if (windowInsetsControllerCompat != null) {
-        x_2.v
+        StatusBarAppearance.keepLightIcons
                 (windowInsetsControllerCompat);
       }
     } else {
@@ -104,9 +104,7 @@ public class UcetActivity extends AppCompatActivity {
     webView.setLayerType(
             View.LAYER_TYPE_SOFTWARE, null);
     View rootView = findViewById(R.id.mainLayout);
-    g listener = new
-            g(26);
-    ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
     connectivityReceiver = new ConnectivityReceiver();
     ConnectivityReceiver.listener = new
             ConnectivityHandler

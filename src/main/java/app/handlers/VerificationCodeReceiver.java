@@ -1,4 +1,4 @@
-package f;
+package app.handlers;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,13 +12,11 @@ import com.eltalor.jetax.SmsActivity;
 /**
  * Shows a received verification code ("SmsMessage.intent.MAIN") on the SMS screen.
  */
-public final class A_2 extends BroadcastReceiver {
-    public final int index;
+public final class VerificationCodeReceiver extends BroadcastReceiver {
     public final SmsActivity activity;
 
-    public A_2(int index, Object activity) {
-        this.index = index;
-        this.activity = (SmsActivity) activity;
+    public VerificationCodeReceiver(SmsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

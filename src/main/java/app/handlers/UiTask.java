@@ -1,4 +1,4 @@
-package L;
+package app.handlers;
 
 import android.widget.Toast;
 
@@ -11,11 +11,11 @@ import com.eltalor.jetax.RepeatorederActivity;
 import com.eltalor.jetax.SluzbyActivity;
 import com.eltalor.jetax.SmsActivity;
 
-public final class w_2 implements Runnable {
+public final class UiTask implements Runnable {
     public final int index;
     public final Object target;
 
-    public w_2(int index, Object target) {
+    public UiTask(int index, Object target) {
         this.index = index;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package L;
+package app.handlers;
 
 import android.view.View;
 
@@ -7,15 +7,9 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Pads a screen's root view by the system-bar insets. The index names the call site.
+ * Pads a screen's root view by the system-bar insets.
  */
-public final class g implements OnApplyWindowInsetsListener {
-    public final int index;
-
-    public g(int index) {
-        this.index = index;
-    }
-
+public final class SystemBarInsetsListener implements OnApplyWindowInsetsListener {
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
