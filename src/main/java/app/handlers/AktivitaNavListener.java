@@ -23,27 +23,19 @@ public final class AktivitaNavListener implements android.view.View.OnClickListe
         Context mActivity = this.activity;
         switch (index){
             case 0 :
-                int i = AktivitaActivity.defaultFlag;
-                mActivity.getClass();
                 Intent intent_2 = new Intent(mActivity, MainActivity.class);
                 mActivity.startActivity(intent_2);
                 break;
 
             case 1 :
-                int i2 = AktivitaActivity.defaultFlag;
-                mActivity.getClass();
                 Intent intent_1 = new Intent(mActivity, SluzbyActivity.class);
                 mActivity.startActivity(intent_1);
                 break;
             case 2:
-                int i3 = AktivitaActivity.defaultFlag;
-                mActivity.getClass();
                 Intent intent_3 = new Intent(mActivity, AktivitaActivity.class);
                 mActivity.startActivity(intent_3);
                 break;
             default:
-                int i4 = AktivitaActivity.defaultFlag;
-                mActivity.getClass();
                 Intent intent_4 = new Intent(mActivity, UcetActivity.class);
                 mActivity.startActivity(intent_4);
                 break;

@@ -24,32 +24,24 @@ public final class ForgottenPasswordNavListener implements View.OnClickListener 
     @Override public final void onClick(View view) {
         switch (this.navTarget) {
             case 0: {
-                int i = ForgottenPasswordActivity.defaultFlag;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, MainActivity.class));
 
                 break;
             }
             case 1: {
-                int i = ForgottenPasswordActivity.defaultFlag;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, SluzbyActivity.class));
 
                 break;
             }
             case 2: {
-                int i = ForgottenPasswordActivity.defaultFlag;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, AktivitaActivity.class));
 
                 break;
             }
             default: {
-                int i = ForgottenPasswordActivity.defaultFlag;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, UcetActivity.class));
 

@@ -19,7 +19,6 @@ public final class MainConnectivityHandler implements ConnectivityListener {
     public final void onConnectivityChanged(boolean connected) {
         switch (this.mode) {
             case 0:
-                this.activity.getClass();
                 if (!connected) {
                     Log.d("MainActivity", "No internet connection.");
                     this.activity.offlineLayout.setVisibility(View.VISIBLE);
@@ -32,8 +31,6 @@ public final class MainConnectivityHandler implements ConnectivityListener {
                 this.activity.webView.loadUrl("https://app.example/aplikace/android/service_selection.php");
                 return;
             default:
-                int i = MainActivity.INITIAL_STATE;
-                this.activity.getClass();
                 if (!connected) {
                     Log.d("MainActivity", "No internet connection.");
                     this.activity.offlineLayout.setVisibility(View.VISIBLE);

@@ -21,14 +21,10 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     @Override public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.navTarget) {
             case 0:
-                int linkState = MainActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/api/newversion.php")));
                 break;
             default:
-                int settingsState = MainActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 Context settingsContext = this.activity;
                 intent.setData(Uri.fromParts("package", settingsContext.getPackageName(), null));

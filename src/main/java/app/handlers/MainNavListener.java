@@ -23,29 +23,21 @@ public final class MainNavListener implements View.OnClickListener {
     @Override public final void onClick(View view) {
         switch (this.navTarget) {
             case 0: {
-                int i = MainActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, UcetActivity.class));
                 break;
             }
             case 1: {
-                int i = MainActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, MainActivity.class));
                 break;
             }
             case 2: {
-                int i = MainActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, SluzbyActivity.class));
                 break;
             }
             default: {
-                int i = MainActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, AktivitaActivity.class));
                 break;

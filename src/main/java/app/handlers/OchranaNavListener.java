@@ -25,29 +25,21 @@ public final class OchranaNavListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.navTarget) {
             case 0: {
-                int i = OchranaActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, MainActivity.class));
                 break;
             }
             case 1: {
-                int i = OchranaActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, SluzbyActivity.class));
                 break;
             }
             case 2: {
-                int i = OchranaActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, AktivitaActivity.class));
                 break;
             }
             default: {
-                int i = OchranaActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, UcetActivity.class));
                 break;

@@ -25,29 +25,21 @@ public final class OrderNavListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.navTarget) {
             case 0: {
-                int i = OrderActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, MainActivity.class));
                 break;
             }
             case 1: {
-                int i = OrderActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, SluzbyActivity.class));
                 break;
             }
             case 2: {
-                int i = OrderActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, AktivitaActivity.class));
                 break;
             }
             default: {
-                int i = OrderActivity.INITIAL_STATE;
-                this.activity.getClass();
                 Context context = this.activity;
                 context.startActivity(new Intent(context, UcetActivity.class));
                 break;

@@ -64,7 +64,6 @@ public final class WebPageClient extends WebViewClient {
         }
         switch (this.index) {
             case 0:
-                int aktivitadefaultFlag = AktivitaActivity.defaultFlag;
                 AktivitaActivity activity = (AktivitaActivity) webHost;
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
                 String jsCode = "javascript:(function() {" +

@@ -36,17 +36,12 @@ import androidx.appcompat.app.AppCompatActivity;
  * quick back presses to exit.
  */
 public class AktivitaActivity extends AppCompatActivity {
-    public static final int defaultFlag;
     public WebView webView;
     public int backPressCount = 0;
     public final Handler handler = new Handler();
     public FrameLayout offlineView;
     public MediaPlayer player;
     public ConnectivityReceiver networkReceiver;
-
-    static {
-        defaultFlag = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

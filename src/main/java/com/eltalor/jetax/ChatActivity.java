@@ -33,7 +33,6 @@ import androidx.appcompat.app.AppCompatActivity;
  * shows offlineView while offline.
  */
 public class ChatActivity extends AppCompatActivity {
-    public static final int defaultFlag;
     public WebView webView;
     public String phone;
     public String password;
@@ -48,10 +47,6 @@ public class ChatActivity extends AppCompatActivity {
     public FrameLayout offlineView;
     public MediaPlayer player;
     public ConnectivityReceiver networkReceiver;
-
-    static {
-        defaultFlag = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -32,17 +32,12 @@ import androidx.appcompat.app.AppCompatActivity;
  * broadcasts then switch between the two.
  */
 public class EmailsentActivity extends AppCompatActivity {
-    public static final int defaultFlag;
     public WebView webView;
     public int backPressCount = 0;
     public final Handler handler = new Handler();
     public FrameLayout offlineView;
     public MediaPlayer player;
     public ConnectivityReceiver networkReceiver;
-
-    static {
-        defaultFlag = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
  * and shows offlineView while offline.
  */
 public class FacebookActivity extends AppCompatActivity {
-    public static final int defaultFlag;
     public WebView webView;
     public int backPressCount = 0;
     public final Handler handler = new Handler();
@@ -44,10 +43,6 @@ public class FacebookActivity extends AppCompatActivity {
     public FrameLayout offlineView;
     public MediaPlayer player;
     public ConnectivityReceiver networkReceiver;
-
-    static {
-        defaultFlag = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

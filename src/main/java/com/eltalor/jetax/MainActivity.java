@@ -52,7 +52,6 @@ public class MainActivity extends AppCompatActivity {
     public LocationHandler locationHelper;
     public ConnectivityReceiver connectivityReceiver;
     public FrameLayout offlineLayout;
-    public static final int INITIAL_STATE = 0;
     public MediaPlayer mediaPlayer;
     public int backPressCount = 0;
     public final Handler handler = new Handler();

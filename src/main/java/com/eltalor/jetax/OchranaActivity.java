@@ -39,7 +39,6 @@ public class OchranaActivity extends AppCompatActivity {
     public WebView webView;
     public FrameLayout offlineLayout;
     public ConnectivityReceiver connectivityReceiver;
-    public static final int INITIAL_STATE = 0;
     public MediaPlayer mediaPlayer;
     public int backPressCount = 0;
     public final Handler handler = new Handler();

@@ -47,7 +47,6 @@ public class OrderActivity extends AppCompatActivity {
     public MediaPlayer mediaPlayer;
     public FrameLayout offlineLayout;
     public ConnectivityReceiver connectivityReceiver;
-    public static final int INITIAL_STATE = 0;
     public int backPressCount = 0;
     public final Handler handler = new Handler();
 

@@ -38,7 +38,6 @@ import handlers.RepeatOrderWebChromeClient;
 import app.handlers.WebPageClient;
 
 public class RepeatorederActivity extends AppCompatActivity {
-    public static final int defaultFlag = 0;
     public WebView webView;
     public ConnectivityReceiver networkReceiver;
     public FrameLayout offlineLayout;

@@ -33,7 +33,6 @@ import app.handlers.UrlOverrideClient;
 import app.handlers.SluzbyNavClickListener;
 
 public class SluzbyActivity extends AppCompatActivity {
-    public static final int defaultFlag = 0;
     public WebView webView;
     public ConnectivityReceiver networkReceiver;
     public FrameLayout offlineLayout;

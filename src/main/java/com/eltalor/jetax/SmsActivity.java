@@ -43,7 +43,6 @@ public class SmsActivity extends AppCompatActivity {
     public FrameLayout offlineLayout;
     public MediaPlayer mediaPlayer;
     public TextView statusText;
-    public static final int defaultFlag = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -35,7 +35,6 @@ import app.handlers.TermsAcceptClickListener;
  * Zobrazení obchodních podmínek.
  */
 public class TermsAndConditionsActivity extends AppCompatActivity {
-  public static final int INITIAL_STATE;
   private final Handler handler = new Handler();
   public FrameLayout offlineLayout;
   public ConnectivityReceiver connectivityReceiver;
@@ -125,10 +124,6 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
             (connectivityReceiver, intentFilter);
       receiverRegistered = true;
     }
-  }
-
-  static {
-    INITIAL_STATE = 0;
   }
 
   @Override
