@@ -46,10 +46,10 @@ public class AktivitaActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_aktivita);
 
         int sdkInt = Build.VERSION.SDK_INT;
-        getWindow().setStatusBarColor(getResources().getColor(2131034163));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
 
         // getInsetsController exists only from API 30, so older versions fall back to the decor
         // view flags.
@@ -62,16 +62,16 @@ public class AktivitaActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(1280);
         }
 
-        offlineView = findViewById(2131231241);
-        TextView tryAgainText = findViewById(2131231242);
+        offlineView = findViewById(R.id.offlineLayout);
+        TextView tryAgainText = findViewById(R.id.retryButton);
 
-        webView = findViewById(2131231243);
+        webView = findViewById(R.id.mainWebview);
         webView.setWebViewClient(new WebPageClient(this, 0));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setBackgroundColor(0);
         webView.setLayerType(1, null);
 
-        View rootLayout = findViewById(2131230980);
+        View rootLayout = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
 
         networkReceiver = new ConnectivityReceiver();
@@ -83,10 +83,10 @@ public class AktivitaActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, filter);
 
-        final LinearLayout nav_hail = findViewById(2131230981);
-        final LinearLayout nav_moje_taxi1 = findViewById(2131231131);
-        final LinearLayout nav_activity = findViewById(2131230793);
-        final LinearLayout nav_more = findViewById(2131230769);
+        final LinearLayout nav_hail = findViewById(R.id.order);
+        final LinearLayout nav_moje_taxi1 = findViewById(R.id.account);
+        final LinearLayout nav_activity = findViewById(R.id.mail);
+        final LinearLayout nav_more = findViewById(R.id.more);
 
         nav_hail.setOnClickListener(new app.handlers.AktivitaNavListener(this,0));
         nav_moje_taxi1.setOnClickListener(new app.handlers.AktivitaNavListener(this, 1));
@@ -143,9 +143,9 @@ public class AktivitaActivity extends AppCompatActivity {
 
     public final void showToast(String message) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(2131427375, null);
+        View layout = inflater.inflate(R.layout.toast_layout, null);
 
-        TextView textView = layout.findViewById(2131231211);
+        TextView textView = layout.findViewById(R.id.toastText);
         textView.setText(message);
 
         Toast toast = new Toast(getApplicationContext());

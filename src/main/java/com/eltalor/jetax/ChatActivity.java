@@ -51,7 +51,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427361);
+        setContentView(R.layout.activity_chat);
 
         Intent intent = getIntent();
         phone = intent.getStringExtra("phone");
@@ -64,7 +64,7 @@ public class ChatActivity extends AppCompatActivity {
 
 
         int sdkInt = Build.VERSION.SDK_INT;
-        getWindow().setStatusBarColor(getResources().getColor(2131034163));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
 
         // getInsetsController exists only from API 30; older versions use the decor view flags
         // instead.
@@ -77,18 +77,18 @@ public class ChatActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(1280);
         }
 
-        offlineView = findViewById(2131231241);
-        TextView tryAgainText = findViewById(2131231242);
+        offlineView = findViewById(R.id.offlineLayout);
+        TextView tryAgainText = findViewById(R.id.retryButton);
 
 
 
-        View rootLayout = findViewById(2131230980);
+        View rootLayout = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
 
-        final LinearLayout nav_hail = findViewById(2131230981);
-        final LinearLayout nav_moje_taxi1 = findViewById(2131231131);
-        final LinearLayout nav_activity = findViewById(2131230793);
-        final LinearLayout nav_more = findViewById(2131230769);
+        final LinearLayout nav_hail = findViewById(R.id.order);
+        final LinearLayout nav_moje_taxi1 = findViewById(R.id.account);
+        final LinearLayout nav_activity = findViewById(R.id.mail);
+        final LinearLayout nav_more = findViewById(R.id.more);
 
         nav_hail.setOnClickListener(new app.handlers.ChatNavListener(this,0));
         nav_moje_taxi1.setOnClickListener(new app.handlers.ChatNavListener(this, 1));
@@ -96,7 +96,7 @@ public class ChatActivity extends AppCompatActivity {
         nav_more.setOnClickListener(new app.handlers.ChatNavListener(this,3));
 
 
-        webView = findViewById(2131231243);
+        webView = findViewById(R.id.mainWebview);
         // Bound before any page loads, so pages in this WebView see AndroidInterface.
         webView.addJavascriptInterface(new ChatJsBridge(this, this), "AndroidInterface");
         webView.getSettings().setJavaScriptEnabled(true);
@@ -104,7 +104,7 @@ public class ChatActivity extends AppCompatActivity {
         webView.setBackgroundColor(0);
         webView.setLayerType(1, null);
 
-        View rootView = findViewById(2131230980);
+        View rootView = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
 
         // Network change receiver
@@ -121,9 +121,9 @@ public class ChatActivity extends AppCompatActivity {
 
     public final void showToast(String message) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(2131427375, findViewById(2131230866));
+        View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toastContainer));
 
-        TextView textView = layout.findViewById(2131231211);
+        TextView textView = layout.findViewById(R.id.toastText);
         textView.setText(message);
 
         Toast toast = new Toast(getApplicationContext());
