@@ -2,6 +2,7 @@ package shadow;
 
 import androidx.core.graphics.ColorUtils;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -24,12 +25,12 @@ public final class ShadowPainter {
     public int endColor;
 
     public ShadowPainter() {
-        this.startColor = ColorUtils.setAlphaComponent(-16777216, 68);
-        this.midColor = ColorUtils.setAlphaComponent(-16777216, 20);
-        this.endColor = ColorUtils.setAlphaComponent(-16777216, 0);
+        this.startColor = ColorUtils.setAlphaComponent(Color.BLACK, 68);
+        this.midColor = ColorUtils.setAlphaComponent(Color.BLACK, 20);
+        this.endColor = ColorUtils.setAlphaComponent(Color.BLACK, 0);
         this.shadowPaint.setColor(this.startColor);
-        this.transparentPaint.setColor(0);
-        this.fillPaint = new Paint(4);
+        this.transparentPaint.setColor(Color.TRANSPARENT);
+        this.fillPaint = new Paint(Paint.DITHER_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
         // Copied after FILL is set, so copyPaint starts as FILL too.
         this.copyPaint = new Paint(this.fillPaint);

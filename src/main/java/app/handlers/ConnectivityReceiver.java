@@ -13,7 +13,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         ConnectivityListener listener = ConnectivityReceiver.listener;
         if (listener != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
             listener.onConnectivityChanged(activeNetworkInfo != null && activeNetworkInfo.isConnected());
         }

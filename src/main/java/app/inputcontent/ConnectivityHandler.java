@@ -8,6 +8,9 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+
 import com.eltalor.jetax.AktivitaActivity;
 import com.eltalor.jetax.ChatActivity;
 import com.eltalor.jetax.EmailsentActivity;
@@ -565,7 +568,8 @@ public final class ConnectivityHandler implements ConnectivityListener {
         // Outside the permission branch the caller's opts pass through unchanged, possibly null.
         Bundle r = opts;
         // Bit 1 asks for read permission on the content URI.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             // Permission is requested before anything is inserted. If it fails, the method returns
             // false at once and nothing reaches the view.
             try {
@@ -612,13 +616,13 @@ public final class ConnectivityHandler implements ConnectivityListener {
         PayloadBuilder builder;
         // From API 31 the platform-backed builder is used. Below that, PayloadBuilderImpl's fields
         // are set directly to the same clip and source 2, so both paths must stay in step.
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder = new PlatformPayloadBuilder(clip, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            builder = new PlatformPayloadBuilder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
         } else {
             PayloadBuilderImpl builderImpl = new PayloadBuilderImpl();
             builder = builderImpl;
             builderImpl.clip = clip;
-            builderImpl.source = 2;
+            builderImpl.source = ContentInfoCompat.SOURCE_INPUT_METHOD;
         }
 
         // The link URI may be null and is passed through as is.

@@ -34,7 +34,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
         ContentRequest request = null;
         // InputContentInfo exists only from API 25. Otherwise request stays null and is handed on
         // as null.
-        if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
+        if (inputContentInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             request = new ContentRequest(5,
                 new InputContentInfoWrapper(inputContentInfo));
         }

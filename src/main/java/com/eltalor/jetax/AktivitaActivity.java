@@ -12,6 +12,7 @@ import app.handlers.WebPageClient;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -53,13 +54,14 @@ public class AktivitaActivity extends AppCompatActivity {
 
         // getInsetsController exists only from API 30, so older versions fall back to the decor
         // view flags.
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         offlineView = findViewById(R.id.offlineLayout);
@@ -68,8 +70,8 @@ public class AktivitaActivity extends AppCompatActivity {
         webView = findViewById(R.id.mainWebview);
         webView.setWebViewClient(new WebPageClient(this, 0));
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
-        webView.setLayerType(1, null);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         View rootLayout = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
@@ -80,7 +82,7 @@ public class AktivitaActivity extends AppCompatActivity {
         // page loaded still gets one.
         ConnectivityReceiver.listener = new ConnectivityHandler(2, this);
 
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
 
         final LinearLayout nav_hail = findViewById(R.id.order);

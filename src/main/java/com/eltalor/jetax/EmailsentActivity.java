@@ -9,6 +9,7 @@ import app.inputcontent.ConnectivityHandler;
 import app.handlers.UrlOverrideClient;
 
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,13 +50,14 @@ public class EmailsentActivity extends AppCompatActivity {
 
         // getInsetsController exists only from API 30, so older versions fall back to decor view
         // flags.
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         offlineView = findViewById(R.id.offlineLayout);
@@ -65,8 +67,8 @@ public class EmailsentActivity extends AppCompatActivity {
         webView = findViewById(R.id.mainWebview);
         webView.setWebViewClient(new UrlOverrideClient(0));
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
-        webView.setLayerType(1, null);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         View rootLayout = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new SystemBarInsetsListener());
@@ -77,7 +79,7 @@ public class EmailsentActivity extends AppCompatActivity {
         // loads the page and hides offlineView; disconnect shows it.
         ConnectivityReceiver.listener = new ConnectivityHandler(4, this);
 
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
 
         final LinearLayout nav_hail = findViewById(R.id.order);

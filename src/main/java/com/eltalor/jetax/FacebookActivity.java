@@ -11,7 +11,9 @@ import app.handlers.PermissionChromeClient;
 import app.handlers.UrlOverrideClient;
 
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,13 +57,14 @@ public class FacebookActivity extends AppCompatActivity {
 
         // getInsetsController exists only from API 30; earlier versions set decor view flags
         // instead.
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         offlineView = findViewById(R.id.offlineLayout);
@@ -89,8 +92,8 @@ public class FacebookActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new UrlOverrideClient(1));
         webView.setWebChromeClient(new PermissionChromeClient(this, 1));
-        webView.setBackgroundColor(0);
-        webView.setLayerType(1, null);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         View rootView = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());
@@ -101,7 +104,7 @@ public class FacebookActivity extends AppCompatActivity {
         // to set it reacts. On connect it loads the page and hides offlineView.
         ConnectivityReceiver.listener = new ConnectivityHandler(5, this);
 
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
         receiverRegistered = true;
     }

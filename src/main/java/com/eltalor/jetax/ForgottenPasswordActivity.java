@@ -10,6 +10,7 @@ import app.handlers.ForgottenPasswordJsBridge;
 import app.handlers.UrlOverrideClient;
 
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -51,13 +52,14 @@ public class ForgottenPasswordActivity extends AppCompatActivity {
 
         // getInsetsController exists only from API 30, so older versions fall back to decor view
         // flags.
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 StatusBarAppearance.keepLightIcons(insetsController);
             }
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(1280);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         offlineView = findViewById(R.id.offlineLayout);
@@ -67,8 +69,8 @@ public class ForgottenPasswordActivity extends AppCompatActivity {
         webView = findViewById(R.id.mainWebview);
         webView.setWebViewClient(new UrlOverrideClient(2));
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
-        webView.setLayerType(1, null);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // Bound before the loadUrl below, so the first page already sees AndroidInterface.
         webView.addJavascriptInterface(new ForgottenPasswordJsBridge(this,this),"AndroidInterface");
@@ -81,7 +83,7 @@ public class ForgottenPasswordActivity extends AppCompatActivity {
         // loads the page and hides offlineView; disconnect shows it.
         ConnectivityReceiver.listener = new ConnectivityHandler(6, this);
 
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
 
         final LinearLayout nav_hail = findViewById(R.id.order);

@@ -120,28 +120,27 @@ public class MainActivity extends AppCompatActivity {
         // Runtime permissions exist from API 23 (M). Below that they are granted at install, so
         // the receiver is registered straight away.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // A result of 0 is PackageManager.PERMISSION_GRANTED.
             boolean hasLocationPermission = ActivityCompat.checkSelfPermission(
-                    this, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+                    this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
             boolean hasReceiveSmsPermission = ActivityCompat.checkSelfPermission(
-                    this, Manifest.permission.RECEIVE_SMS) == 0;
+                    this, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED;
 
             boolean hasReadSmsPermission = ActivityCompat.checkSelfPermission(
-                    this, Manifest.permission.READ_SMS) == 0;
+                    this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
 
             boolean hasCallPhonePermission = ActivityCompat.checkSelfPermission(
-                    this, Manifest.permission.CALL_PHONE) == 0;
+                    this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 
             // POST_NOTIFICATIONS exists from API 33 (TIRAMISU); below that it is never granted.
             boolean hasNotificationPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == 0;
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
 
             boolean hasPermissionToRecordAudio = ActivityCompat.checkSelfPermission(
-                    this, Manifest.permission.RECORD_AUDIO) == 0;
+                    this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
             boolean hasPermissionToMessageAudio = ActivityCompat.checkSelfPermission(
-                    this, Manifest.permission.MODIFY_AUDIO_SETTINGS) == 0;
+                    this, Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED;
 
             // If any one of the seven is missing, all seven are requested together under request
             // code 123. registerConnectivityReceiver runs here only when every one is already
@@ -233,8 +232,8 @@ public class MainActivity extends AppCompatActivity {
         // Location updates start at once only if fine or coarse location is already held.
         // Otherwise the request under code 1, or under code 123 when that one is still pending and
         // code 1 is cancelled, is answered in onRequestPermissionsResult.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0 &&
-                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION

@@ -113,7 +113,7 @@ public class SmsActivity extends AppCompatActivity {
 
         registerReceiver(smsReceiver, new IntentFilter("SmsMessage.intent.MAIN"));
 
-        if (sdkVersion >= 33 && ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
             // Request permission for Android 13+ (API level 33+)
             ActivityCompat.requestPermissions(this,

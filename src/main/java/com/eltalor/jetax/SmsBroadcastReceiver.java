@@ -68,7 +68,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                                 smsIntent.putExtra("sms_message", verificationCode);  // Add simple extra
                                 context.sendBroadcast(smsIntent); // Broadcast the intent
                                 // Show notification
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                         createNotificationChannel(context); // Ensure the channel is created
                                         showVerificationNotification(context, verificationCode);

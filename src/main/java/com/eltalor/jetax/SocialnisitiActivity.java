@@ -7,6 +7,7 @@ import app.handlers.StatusBarAppearance;
 import app.inputcontent.ConnectivityHandler;
 
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -62,7 +63,7 @@ public class SocialnisitiActivity extends AppCompatActivity {
     Window window = getWindow();
     int color = getResources().getColor(R.color.colorPrimary);
     window.setStatusBarColor(color);
-    if (apiLevel >= 30) {
+    if (apiLevel >= Build.VERSION_CODES.R) {
       WindowInsetsController windowInsetsControllerCompat =
               window.getInsetsController();
       if (windowInsetsControllerCompat != null) {
@@ -97,7 +98,7 @@ public class SocialnisitiActivity extends AppCompatActivity {
     webView.getSettings()
         .setJavaScriptEnabled(true);
     webView.setWebChromeClient(new PermissionChromeClient(this, 5));
-    webView.setBackgroundColor(0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     rootView = findViewById(R.id.mainLayout);
     ViewCompat.setOnApplyWindowInsetsListener(rootView, new SystemBarInsetsListener());

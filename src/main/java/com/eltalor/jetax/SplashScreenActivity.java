@@ -37,7 +37,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     window.addFlags(flags);
     window.setStatusBarColor(getResources()
             .getColor(android.R.color.black));
-    if (apiLevel >= 23) {
+    if (apiLevel >= Build.VERSION_CODES.M) {
       int systemUiVisibility =
               View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
       window.getDecorView()

@@ -80,7 +80,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
       Window window = getWindow();
       int color = Color.BLACK;
       window.setStatusBarColor(color);
-      if (apiLevel >= 30) {
+      if (apiLevel >= Build.VERSION_CODES.R) {
         WindowInsetsController
                 windowInsetsControllerCompat =
                   window.getDecorView()

@@ -9,6 +9,7 @@ import app.inputcontent.ConnectivityHandler;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -74,7 +75,7 @@ public class UcetActivity extends AppCompatActivity {
     color = getResources()
             .getColor(R.color.colorPrimary);
     window1.setStatusBarColor(color);
-    if (apiLevel >= 30) {
+    if (apiLevel >= Build.VERSION_CODES.R) {
       WindowInsetsController
               windowInsetsControllerCompat =
               window1.getInsetsController();
@@ -100,7 +101,7 @@ public class UcetActivity extends AppCompatActivity {
             "AndroidInterface");
     webView.setWebViewClient(
             new WebPageClient(this, 6));
-    webView.setBackgroundColor(0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     webView.setLayerType(
             View.LAYER_TYPE_SOFTWARE, null);
     View rootView = findViewById(R.id.mainLayout);
