@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
             boolean hasPermissionToRecordAudio = ActivityCompat.checkSelfPermission(
                     this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
-            boolean hasPermissionToMessageAudio = ActivityCompat.checkSelfPermission(
+            boolean hasPermissionToModifyAudio = ActivityCompat.checkSelfPermission(
                     this, Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED;
 
             // If any one of the seven is missing, all seven are requested together under request
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                     !hasCallPhonePermission ||
                     !hasNotificationPermission ||
                     !hasPermissionToRecordAudio ||
-                    !hasPermissionToMessageAudio) {
+                    !hasPermissionToModifyAudio) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.RECEIVE_SMS,
@@ -186,16 +186,14 @@ public class MainActivity extends AppCompatActivity {
 
         webView = findViewById(R.id.mainWebview);
 
-        WebView webView = findViewById(R.id.mainWebview);
         WebJsBridge jsBridge = new WebJsBridge();
         jsBridge.context = this;
         webView.addJavascriptInterface(jsBridge, "AndroidInterface");
-        WebView mainWebView = findViewById(R.id.mainWebview);
-        mainWebView.setWebViewClient(new WebPageClient(this, 2));
-        mainWebView.getSettings().setJavaScriptEnabled(true);
-        mainWebView.setWebChromeClient(new PermissionChromeClient(this, 2));
-        mainWebView.setBackgroundColor(Color.TRANSPARENT);
-        mainWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+        webView.setWebViewClient(new WebPageClient(this, 2));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new PermissionChromeClient(this, 2));
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         // A view holds a single insets listener, so this call replaces the one set on the same
         // root view above.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new SystemBarInsetsListener());

@@ -118,9 +118,7 @@ public class OrderActivity extends AppCompatActivity {
 
         moreButton.setOnClickListener(new OrderNavListener(this, 3));
 
-        // Bound before the order page loads, so the page sees AndroidInterface. This local shadows
-        // the field, but the lookup by the same id returns the same view.
-        WebView webView = findViewById(R.id.mainWebview);
+        // Bound before the order page loads, so the page sees AndroidInterface.
         webView.addJavascriptInterface(new OrderWebBridge(this, this), "AndroidInterface");
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -130,8 +128,7 @@ public class OrderActivity extends AppCompatActivity {
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
             loadOrderPage();
         } else {
-            // WebView.VISIBLE is the inherited View.VISIBLE.
-            offlineLayout.setVisibility(WebView.VISIBLE);
+            offlineLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -17,6 +17,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.util.regex.Matcher;
@@ -30,17 +32,17 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
         Log.d("SmsBroadcastReceiver", "onReceive: Received intent with action " + intent.getAction());
 
-        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+        if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
             Log.d("SmsBroadcastReceiver", "onReceive: Action matches SMS_RETRIEVED_ACTION");
 
-            Status smsRetrieverStatus = (Status) intent.getParcelableExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+            Status smsRetrieverStatus = intent.getParcelableExtra(SmsRetriever.EXTRA_STATUS);
 
             if (smsRetrieverStatus != null) {
                 int statusCode = smsRetrieverStatus.getStatusCode();
 
                 switch (statusCode) {
-                    case 0: // success
-                        String message = intent.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+                    case CommonStatusCodes.SUCCESS:
+                        String message = intent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
                         if (message != null) {
                             Log.d("SmsBroadcastReceiver", "Received SMS.");
 
@@ -88,7 +90,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         }
                         break;
 
-                    case 15: // timeout
+                    case CommonStatusCodes.TIMEOUT:
                         Log.e("SmsBroadcastReceiver", "SMS Retriever timed out.");
                         break;
 
