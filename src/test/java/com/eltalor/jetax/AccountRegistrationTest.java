@@ -67,7 +67,6 @@ public class AccountRegistrationTest {
                 .filter(i -> "SmsMessage.intent.MAIN".equals(i.getAction())).count();
     }
 
-    // Job 10
     @Test
     public void accountLogsInUpdatesAndLogsOut() throws Exception {
         UcetActivity activity = (UcetActivity) StartTest.start(new Intent(app, UcetActivity.class));
@@ -124,7 +123,6 @@ public class AccountRegistrationTest {
         assertEquals(PodminkyActivity.class, next(activity));
     }
 
-    // Job 11
     @Test
     public void registrationSendsHashStoresAndOpensMain() throws Exception {
         String pkg = app.getPackageName();
@@ -156,7 +154,6 @@ public class AccountRegistrationTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 12
     @Test
     public void smsCodeGoesToPageBroadcastAndNotification() throws Exception {
         RegistrationActivity registration = (RegistrationActivity) StartTest.start(new Intent(app, RegistrationActivity.class));
@@ -173,7 +170,6 @@ public class AccountRegistrationTest {
         assertTrue(String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text")).contains("4821"));
     }
 
-    // Job 13
     @Test
     public void smsScreenShowsCodeAndWarnsWhenNotificationsRefused() throws Exception {
         SmsActivity activity = (SmsActivity) StartTest.start(new Intent(app, SmsActivity.class));

@@ -34,7 +34,6 @@ public class AktivitaOrderTest {
         return (AktivitaActivity) StartTest.start(new Intent(app, AktivitaActivity.class).putExtra("target_url", targetUrl));
     }
 
-    // Job 14
     @Test
     public void aktivitaLoadsPageFillsCredentialsAndOpensScreens() throws Exception {
         assertEquals("https://webapp.example/aplikace/android/aktivita.php", StartTest.url(aktivita(null)));
@@ -79,7 +78,6 @@ public class AktivitaOrderTest {
         assertEquals("777123456", repeat.getStringExtra("UserPhone"));
     }
 
-    // Job 15
     @Test
     public void orderFillsPageAndNavigates() throws Exception {
         OrderActivity activity = (OrderActivity) StartTest.start(new Intent(app, OrderActivity.class)

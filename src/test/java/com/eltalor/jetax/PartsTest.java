@@ -33,7 +33,7 @@ import app.inputcontent.ConnectivityHandler;
 import app.inputcontent.ContentInputConnection;
 import shadow.ShadowPainter;
 
-/** Jobs 22-23: keyboard content and the library pieces. */
+/** Keyboard content and the library pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
     private static final Uri IMAGE = Uri.parse("content://com.example.keyboard/gif/1");

@@ -31,7 +31,7 @@ import java.util.Map;
 import app.handlers.ConnectivityReceiver;
 import app.handlers.WebPageClient;
 
-/** Jobs 16-21: chat, Facebook, repeat order, information screens, microphone, links. */
+/** Chat, Facebook, repeat order, information screens, microphone, links. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String BASE = "/aplikace/android/";
